@@ -1,0 +1,45 @@
+package com.zalvivio.views;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.zalvivio.R;
+import com.zalvivio.helpers.OFHelper;
+
+/**
+ * Tutorial dialog about liking, in the Zalvivio_Dialog style. The OK button only dismisses it.
+ */
+public class OFTutoLikeDialog extends Dialog implements android.view.View.OnClickListener {
+
+  public OFTutoLikeDialog(Context context) {
+    super(context, R.style.Zalvivio_Dialog);
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.dialog_like_tuto);
+
+    Button ok = (Button) findViewById(R.id.btn_ok);
+    ok.setOnClickListener(this);
+
+    TextView title = (TextView) findViewById(R.id.dialog_like_tuto_title);
+    title.setTypeface(OFHelper.ROBOTO_CONDENSED_BOLD_FONT);
+
+  }
+
+  @Override
+  public void onClick(View v) {
+    // Only btn_ok is given this listener; any other id falls through and does nothing.
+    switch (v.getId()) {
+      case R.id.btn_ok:
+        dismiss();
+        break;
+    }
+  }
+
+}
