@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zalvivio.R;
 import com.zalvivio.activities.camera.CameraActivity;
 import com.zalvivio.activities.notifications.NotificationActivity;
@@ -55,6 +57,7 @@ public class MainActivity extends OFCustomActivity {
         // The context-taking call comes first; every later helper() call in this class uses the
         // no-argument form.
         OFHelper.helper(getApplicationContext());
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
         OFHelper.helper().setMainActivity(this);
 
         Intent intent = new Intent(this, NotificationService.class);

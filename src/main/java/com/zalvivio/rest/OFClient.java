@@ -106,12 +106,11 @@ public class OFClient {
     // entry.
     final String full_url=OFClient.getAbsoluteUrl(url)+params.toString();
 
-    if(responseHandler != null){
-      responseHandler.url = full_url;
-    }
+    // loopj needs a handler on every request, so calls that pass none get a plain one.
+    final OFAsyncHttpResponseHandler handler = responseHandler != null ? responseHandler : new OFAsyncHttpResponseHandler();
+    handler.url = full_url;
 
     final OFRequestType requestType1 = requestType;
-    final OFAsyncHttpResponseHandler handler=responseHandler;
     final RequestParams params1=params;
 
     new AsyncTask<Void, Void, String>() {

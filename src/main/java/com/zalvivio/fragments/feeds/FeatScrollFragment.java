@@ -1,12 +1,15 @@
 package com.zalvivio.fragments.feeds;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
+import com.zalvivio.R;
 import com.zalvivio.activities.MainActivity;
+import com.zalvivio.activities.search.SearchActivity;
 import com.zalvivio.adapters.FeatScrollAdapter;
 import com.zalvivio.adapters.FeatThumbScrollAdapter;
 import com.zalvivio.fragments.OFOnlineListFragment;
@@ -56,6 +59,12 @@ public class FeatScrollFragment extends OFOnlineListFragment {
 
     if (isFeed) {
       missionSearchInputViewStub.setVisibility(View.VISIBLE);
+      view.findViewById(R.id.mission_search_input).setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+          startActivity(new Intent(getActivity(), SearchActivity.class));
+        }
+      });
     } else {
       missionSearchInputViewStub.setVisibility(View.GONE);
     }
