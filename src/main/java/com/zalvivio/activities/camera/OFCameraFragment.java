@@ -168,6 +168,12 @@ public class OFCameraFragment extends SherlockFragment implements SurfaceHolder.
             FlurryAgent.logEvent("CAMERA_CAPTURE");
             CameraActivity activity = (CameraActivity) getActivity();
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+            if (bitmap == null) {
+                Toast.makeText(activity, "The photo could not be taken, please try again", Toast.LENGTH_LONG).show();
+                captureButton.setEnabled(true);
+                camera.startPreview();
+                return;
+            }
             // The sensor's JPEG is turned upright, then limited like a gallery photo.
             if (orientation != 0) {
                 bitmap = OFHelper.rotateBitmap(bitmap, orientation);

@@ -2,6 +2,7 @@ package com.zalvivio.activities.camera;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -41,7 +42,7 @@ public class OFCameraUploadFragment extends SherlockFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.camera_upload_fragment, container, false);
-        ((ImageView) view.findViewById(R.id.feat_image_view)).setImageURI(CameraActivity.picture_uri);
+        ((ImageView) view.findViewById(R.id.feat_image_view)).setImageBitmap(BitmapFactory.decodeFile(CameraActivity.picture_uri.getPath()));
         commentText = (EditText) view.findViewById(R.id.camera_comment_edittext);
         commentText.setTypeface(OFHelper.ROBOTO_REGULAR_FONT);
         shareSwitch = (CompoundButton) view.findViewById(R.id.share_switch);
@@ -101,12 +102,8 @@ public class OFCameraUploadFragment extends SherlockFragment {
                 JsonObject feat = new JsonParser().parse(response).getAsJsonObject().getAsJsonObject("feat");
                 User me = OFHelper.helper().me;
                 if (me.settings != null && me.settings.save_pictures_to_gallery) {
-                    try {
-                        MediaStore.Images.Media.insertImage(activity.getContentResolver(), CameraActivity.picture_uri.getPath(),
-                                activity.mission != null ? activity.mission.name : "", comment);
-                    } catch (FileNotFoundException e) {
-                        e.printStackTrace();
-                    }
+                    MediaStore.Images.Media.insertImage(activity.getContentResolver(), BitmapFactory.decodeFile(CameraActivity.picture_uri.getPath()),
+                            activity.mission != null ? activity.mission.name : "", comment);
                 }
                 Intent congrats_intent = new Intent(activity, CongratsActivity.class);
                 congrats_intent.putExtra("current_feat", feat.toString());

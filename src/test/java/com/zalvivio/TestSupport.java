@@ -1,0 +1,74 @@
+package com.zalvivio;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.zalvivio.helpers.OFDiskCache;
+import com.zalvivio.helpers.OFHelper;
+import com.zalvivio.models.Setting;
+import com.zalvivio.models.User;
+import com.zalvivio.rest.OFClient;
+import com.zalvivio.server.BackendServer;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the tests: fresh app state, a signed-in user, waiting for replies. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Forgets the process-wide state a previous test left (singletons, the client's API key). */
+    public static void resetApp() {
+        setStatic(OFHelper.class, "_instance", null);
+        setStatic(OFHelper.class, "mainActivity", null);
+        setStatic(OFDiskCache.class, "sCache", null);
+        OFClient.clearCookies();
+    }
+
+    /** Saves a backend user as the app's signed-in user, as a successful sign-in does. */
+    public static User signIn(BackendServer.User u) {
+        Context c = RuntimeEnvironment.getApplication();
+        User me = new User();
+        me.id = u.id;
+        me.username = u.username;
+        me.email = u.email;
+        me.authentication_token = u.token;
+        me.settings = new Setting();
+        OFHelper.helper(c).saveUserToSettings(me);
+        return me;
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("condition not reached in time", condition.getAsBoolean());
+    }
+
+    private static void setStatic(Class<?> c, String name, Object value) {
+        try {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
