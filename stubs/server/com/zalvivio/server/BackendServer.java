@@ -183,7 +183,8 @@ public class BackendServer {
 
     public synchronized void follow(int followerId, int followedId) {
         if (followerId != followedId && following.computeIfAbsent(followerId, k -> new LinkedHashSet<>()).add(followedId))
-            notify(followedId, followerId, "%s started following you", "zalvivio://users/" + followerId, null);
+            // the app's list drops notifications without an image url: a follow's is the follower's avatar
+            notify(followedId, followerId, "%s started following you", "zalvivio://users/" + followerId, base + "/avatars/" + followerId + ".jpg");
     }
 
     public synchronized void unfollow(int followerId, int followedId) {
