@@ -10,6 +10,8 @@ import android.os.IBinder;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zalvivio.R;
 import com.zalvivio.activities.notifications.NotificationActivity;
 import com.zalvivio.handlers.OFAsyncHttpResponseHandler;
@@ -42,9 +44,11 @@ public class NotificationService extends Service {
             return START_NOT_STICKY;
         }
 
-        // The alarm may start the process without any activity, so set up what OFClient needs.
+        // The alarm may start the process without any activity, so set up what OFClient and the
+        // notification list (its images) need.
         OFDiskCache.cache(getApplicationContext(), 1);
         OFClient.configureHost(this);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
         // Every list reply carries the requester's unread count; the first page of the friends
         // feed is the reply the app asks for anyway.
         OFClient.get("/activities/feats.json", null, OFClient.OFCachePolicy.DO_NOT_LOAD_FROM_CACHE, new OFAsyncHttpResponseHandler() {
