@@ -201,6 +201,7 @@ public class OFOnlineListFragment extends ListFragment implements AbsListView.On
 					}
 				});
 			} 						
+			noNetworkView.setVisibility(View.VISIBLE);
 		} else {					
 			if (noNetworkView != null) noNetworkView.setVisibility(View.GONE);
 			// params is reused, so "page" replaces the value from the previous request.

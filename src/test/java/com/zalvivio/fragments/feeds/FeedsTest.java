@@ -150,6 +150,11 @@ public class FeedsTest {
         reload.performClick();
         assertEquals(List.of(feat), shown(a, 1));
         assertEquals(View.GONE, ((View) reload.getParent()).getVisibility());
+
+        // Offline again: a reload shows the view again over the rows it keeps.
+        shadowOf(cm).setActiveNetworkInfo(null);
+        reload.performClick();
+        assertEquals(View.VISIBLE, ((View) reload.getParent()).getVisibility());
     }
 
     /** Drags a finger down the list from its top. */
