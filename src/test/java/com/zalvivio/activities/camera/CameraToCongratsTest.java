@@ -1,0 +1,162 @@
+package com.zalvivio.activities.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.ListFragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zalvivio.R;
+import com.zalvivio.TestSupport;
+import com.zalvivio.activities.MainActivity;
+import com.zalvivio.activities.congrats.CongratsActivity;
+import com.zalvivio.activities.login.LoginActivity;
+import com.zalvivio.activities.medals.MedalActivity;
+import com.zalvivio.adapters.FeatScrollAdapter;
+import com.zalvivio.fragments.feeds.FriendsScrollFragment;
+import com.zalvivio.server.BackendServer;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Crop output, upload, congrats and medals: NATIVE graphics, which write and show real JPEGs. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CameraToCongratsTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        TestSupport.resetApp();
+        server = BackendServer.start();
+        server.reset();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void touch(Activity a) {
+        long t = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        idle(700);
+    }
+
+    private static ListFragment page(MainActivity main, int position) {
+        return (ListFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+    }
+
+    @Test
+    public void galleryCropUploadCongratsMedalThenMainSignedInWithTheFeatInFresh() {
+        BackendServer.User bob = server.register("bob", "bob@example.com", "secret1");
+        BackendServer.User carol = server.register("carol", "carol@example.com", "secret1");
+        server.postFeat(carol.id, 1, null, "http://127.0.0.1:1/a.jpg");
+        server.postFeat(carol.id, 1, null, "http://127.0.0.1:1/b.jpg");
+        server.postFeat(bob.id, 4, null, "http://127.0.0.1:1/c.jpg");
+
+        // Signed out, Hot feed: the feat of the day's do-it opens the camera for Sunrise.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.waitFor(() -> page(main, 1).getView().findViewById(R.id.fotd_header_do_it).isShown());
+        page(main, 1).getView().findViewById(R.id.fotd_header_do_it).performClick();
+        Intent cameraIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        CameraActivity c = Robolectric.buildActivity(CameraActivity.class, cameraIntent).setup().get();
+        assertEquals("YOU ARE ABOUT TO \nSUNRISE", c.titleText.getText().toString());
+        assertEquals(View.GONE, c.findViewById(R.id.button_flash).getVisibility());
+
+        // The gallery (request 6556); under NATIVE the MediaStore shadow answers a 100x100 picture.
+        c.findViewById(R.id.button_gallery).performClick();
+        Intent pick = shadowOf(c).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(c).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        idle(0);
+        c.findViewById(R.id.button_valid).performClick();
+        idle(0);
+        BitmapFactory.Options jpeg = new BitmapFactory.Options();
+        jpeg.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(CameraActivity.picture_uri.getPath(), jpeg);
+        assertEquals("image/jpeg", jpeg.outMimeType);
+        assertEquals(616, jpeg.outWidth);
+        assertEquals(616, jpeg.outHeight);
+
+        // Upload: sending needs a signed-in user, so the login screen comes first.
+        ((EditText) c.findViewById(R.id.camera_comment_edittext)).setText("Up at five");
+        c.findViewById(R.id.share_switch).performClick();
+        c.findViewById(R.id.send_button).performClick();
+        Intent login = shadowOf(c).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        TestSupport.signIn(bob);
+        shadowOf(c).receiveResult(login, Activity.RESULT_OK, null);
+        TestSupport.waitFor(c::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
+        BackendServer.Feat posted = server.feats.values().stream().filter(f -> f.userId == bob.id && f.missionId == 1).findFirst().get();
+        assertTrue(posted.fbShare);
+
+        CongratsActivity congrats = Robolectric.buildActivity(CongratsActivity.class, shadowOf(c).getNextStartedActivity()).setup().get();
+        assertEquals("You caught the sunrise", ((TextView) congrats.findViewById(R.id.mission_text)).getText().toString());
+        touch(congrats);
+        Intent medalIntent = shadowOf(congrats).getNextStartedActivityForResult().intent;
+        MedalActivity medal = Robolectric.buildActivity(MedalActivity.class, medalIntent).setup().get();
+        assertEquals("EARLY BIRD", ((TextView) medal.findViewById(R.id.medal_title_text)).getText().toString());
+        touch(medal);
+        assertTrue(medal.isFinishing());
+        shadowOf(congrats).receiveResult(medalIntent, Activity.RESULT_OK, null);
+        touch(congrats);
+        assertTrue(congrats.isFinishing());
+
+        shadowOf(main).receiveResult(cameraIntent, Activity.RESULT_OK, null);
+        assertEquals(FriendsScrollFragment.class, page(main, 0).getClass());
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+        idle(0);
+        FeatScrollAdapter fresh = (FeatScrollAdapter) page(main, 2).getListAdapter();
+        TestSupport.waitFor(() -> !fresh.isEmpty());
+        assertEquals(posted.id, fresh.getItem(0).id);
+        assertEquals("Up at five", fresh.getItem(0).comments.get(0).comment);
+    }
+
+    @Test
+    public void eachTouchShowsOneMoreMedalLastFirstThenCloses() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        String medals = "[{\"genre\":\"Quests\",\"showname\":\"Early Bird\"},{\"genre\":\"Quests\",\"showname\":\"City Explorer\"}]";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CongratsActivity.class)
+                .putExtra("current_feat", "{\"id\":7,\"medals\":" + medals + "}");
+        CongratsActivity congrats = Robolectric.buildActivity(CongratsActivity.class, intent).setup().get();
+        for (String name : new String[] { "CITY EXPLORER", "EARLY BIRD" }) {
+            touch(congrats);
+            Intent medalIntent = shadowOf(congrats).getNextStartedActivityForResult().intent;
+            assertNull(shadowOf(congrats).getNextStartedActivityForResult());
+            MedalActivity medal = Robolectric.buildActivity(MedalActivity.class, medalIntent).setup().get();
+            assertEquals(name, ((TextView) medal.findViewById(R.id.medal_title_text)).getText().toString());
+            assertFalse(congrats.isFinishing());
+            shadowOf(congrats).receiveResult(medalIntent, Activity.RESULT_OK, null);
+        }
+        touch(congrats);
+        assertTrue(congrats.isFinishing());
+    }
+}
