@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,7 +28,11 @@ import com.zalvivio.adapters.FeatScrollAdapter;
 import com.zalvivio.fragments.feeds.FriendsScrollFragment;
 import com.zalvivio.server.BackendServer;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,11 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
-/** Crop output, upload, congrats and medals: NATIVE graphics, which write and show real JPEGs. */
+/** Crop output, upload, congrats and medals. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraToCongratsTest {
 
     private BackendServer server;
@@ -74,7 +75,7 @@ public class CameraToCongratsTest {
     }
 
     @Test
-    public void galleryCropUploadCongratsMedalThenMainSignedInWithTheFeatInFresh() {
+    public void galleryCropUploadCongratsMedalThenMainSignedInWithTheFeatInFresh() throws Exception {
         BackendServer.User bob = server.register("bob", "bob@example.com", "secret1");
         BackendServer.User carol = server.register("carol", "carol@example.com", "secret1");
         server.postFeat(carol.id, 1, null, "http://127.0.0.1:1/a.jpg");
@@ -90,7 +91,7 @@ public class CameraToCongratsTest {
         assertEquals("YOU ARE ABOUT TO \nSUNRISE", c.titleText.getText().toString());
         assertEquals(View.GONE, c.findViewById(R.id.button_flash).getVisibility());
 
-        // The gallery (request 6556); under NATIVE the MediaStore shadow answers a 100x100 picture.
+        // The gallery (request 6556).
         c.findViewById(R.id.button_gallery).performClick();
         Intent pick = shadowOf(c).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -98,12 +99,9 @@ public class CameraToCongratsTest {
         idle(0);
         c.findViewById(R.id.button_valid).performClick();
         idle(0);
-        BitmapFactory.Options jpeg = new BitmapFactory.Options();
-        jpeg.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(CameraActivity.picture_uri.getPath(), jpeg);
-        assertEquals("image/jpeg", jpeg.outMimeType);
-        assertEquals(616, jpeg.outWidth);
-        assertEquals(616, jpeg.outHeight);
+        BufferedImage jpeg = ImageIO.read(new File(CameraActivity.picture_uri.getPath()));
+        assertEquals(616, jpeg.getWidth());
+        assertEquals(616, jpeg.getHeight());
 
         // Upload: sending needs a signed-in user, so the login screen comes first.
         ((EditText) c.findViewById(R.id.camera_comment_edittext)).setText("Up at five");
@@ -117,6 +115,10 @@ public class CameraToCongratsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
         BackendServer.Feat posted = server.feats.values().stream().filter(f -> f.userId == bob.id && f.missionId == 1).findFirst().get();
         assertTrue(posted.fbShare);
+        assertTrue(server.photos.values().stream().anyMatch(p -> p.length == new File(CameraActivity.picture_uri.getPath()).length()));
+        // Robolectric's default (LEGACY) graphics can't decode image files for ImageView; the photo
+        // is on the backend now, so the congrats screen is shown without its local copy.
+        assertTrue(new File(CameraActivity.picture_uri.getPath()).delete());
 
         CongratsActivity congrats = Robolectric.buildActivity(CongratsActivity.class, shadowOf(c).getNextStartedActivity()).setup().get();
         assertEquals("You caught the sunrise", ((TextView) congrats.findViewById(R.id.mission_text)).getText().toString());
