@@ -345,6 +345,7 @@ public class OFHelper {
 
         // Every call writes to the same path, so each share image replaces the previous one.
         File file = new File(Environment.getExternalStorageDirectory(), "/Zalvivio/share.jpeg");
+        file.getParentFile().mkdirs();
 
         try {
 
