@@ -52,7 +52,7 @@ public class BackendServer {
         public Instant createdAt;
         public List<Medal> medals = new ArrayList<>();
     }
-    public static class Medal { public int id, questId; }
+    public static class Medal { public int id, questId; public String genre = "Quests"; }
     public static class Comment { public int id, featId, userId; public String text; public boolean caption; public Instant createdAt; }
     public static class Like { public int id, featId, userId; }
     public static class Notification {
@@ -407,7 +407,7 @@ public class BackendServer {
     private Map<String, Object> medalJson(Medal md) {
         Quest q = quest(md.questId);
         String image = base + "/medals/" + q.id + ".jpg";
-        return obj("id", md.id, "ref_id", q.id, "parent_id", q.id, "ref_type", "Quest", "genre", "Quests", "type", "QuestMedal",
+        return obj("id", md.id, "ref_id", q.id, "parent_id", q.id, "ref_type", "Quest", "genre", md.genre, "type", "QuestMedal",
                 "remote_image", image, "remote_image_large", image, "main_color", "#e67e22", "showname", q.name,
                 "first_description", q.description,
                 "succeed_description_new", "You completed the quest " + q.name + ": " + q.quota + " of its missions done.");
