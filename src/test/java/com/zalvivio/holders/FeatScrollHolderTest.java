@@ -88,8 +88,16 @@ public class FeatScrollHolderTest {
         return (TextView) v.findViewById(id);
     }
 
+    private boolean exists(int featId) {
+        synchronized (server) {
+            return server.feats.containsKey(featId);
+        }
+    }
+
     private boolean liked(int featId) {
-        return server.likes.stream().anyMatch(l -> l.featId == featId && l.userId == 1);
+        synchronized (server) {
+            return server.likes.stream().anyMatch(l -> l.featId == featId && l.userId == 1);
+        }
     }
 
     private void doubleTap(View v) {
@@ -173,7 +181,7 @@ public class FeatScrollHolderTest {
 
         assertEquals(rows - 1, list.getCount());
         assertTrue(text(row(0), R.id.feat_title).getText().toString().startsWith("erin "));
-        TestSupport.waitFor(() -> !server.feats.containsKey(12));
+        TestSupport.waitFor(() -> !exists(12));
     }
 
     private OFMedalsDialog openMedals(int position) {
@@ -206,7 +214,9 @@ public class FeatScrollHolderTest {
         BackendServer.Medal random = new BackendServer.Medal();
         random.questId = 1;
         random.genre = "Random";
-        server.feats.get(9).medals.add(random);
+        synchronized (server) {
+            server.feats.get(9).medals.add(random);
+        }
         fresh().onRefreshStarted(list);
         TestSupport.waitFor(() -> row(3).findViewById(R.id.feat_medal_real) != null);
         openMedals(3);

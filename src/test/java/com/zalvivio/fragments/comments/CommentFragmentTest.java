@@ -88,7 +88,9 @@ public class CommentFragmentTest {
     }
 
     private long stored(String comment) {
-        return server.comments.stream().filter(c -> c.text.equals(comment)).count();
+        synchronized (server) {
+            return server.comments.stream().filter(c -> c.text.equals(comment)).count();
+        }
     }
 
     @Test
@@ -158,6 +160,10 @@ public class CommentFragmentTest {
         ((OFFeatOptionsDialog) ShadowDialog.getLatestDialog()).deleteButton.performClick();
 
         assertTrue(screen.isFinishing());
-        TestSupport.waitFor(() -> !server.feats.containsKey(12));
+        TestSupport.waitFor(() -> {
+            synchronized (server) {
+                return !server.feats.containsKey(12);
+            }
+        });
     }
 }
