@@ -57,6 +57,8 @@ public class FindFBFriendsFragment extends OFOnlineListFragment {
 			loginButton.setBackgroundResource(R.drawable.btn_fb);
 			loginButton.setTextColor(Color.WHITE);
 			getListView().addHeaderView(loginButton);
+			// The list hides itself (header too) while its adapter is empty.
+			((UserAdapter) adapter).isEmpty = false;
 		}
 		setListAdapter(adapter);
 		if (opened) loadFriends(session);
