@@ -57,7 +57,7 @@ public class OFQuestHeaderView extends RelativeLayout {
 				descriptionView.setText(q.description);
 			} else {
 	            if (OFHelper.helper().me != null) {
-	                descriptionView.setText("by" + OFHelper.helper().me.username);
+	                descriptionView.setText("by " + OFHelper.helper().me.username);
 	            }
 			}
 			imageLoader.displayImage(q.header_image_url(), backgroundView);

@@ -159,6 +159,7 @@ public class UserActivityTest {
         ((View) shown(medals, "Early Bird").getParent().getParent()).performClick();
         QuestActivity quest = open(medals, QuestActivity.class);
         shown(quest, "MORNING");
+        shown(quest, "by alice");
         shown(quest, "Highest jump of the year");
     }
 
