@@ -4,10 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
-
+import com.loopj.android.http.AsyncHttpClient;
 import com.zalvivio.helpers.OFDiskCache;
 import com.zalvivio.helpers.OFHelper;
 import com.zalvivio.models.Setting;
@@ -16,7 +16,10 @@ import com.zalvivio.rest.OFClient;
 import com.zalvivio.server.BackendServer;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 /** Shared steps of the tests: fresh app state, a signed-in user, waiting for replies. */
 public final class TestSupport {
@@ -60,6 +63,34 @@ public final class TestSupport {
             }
         }
         assertTrue("condition not reached in time", condition.getAsBoolean());
+    }
+
+    /** Lets the requests the app has under way finish and reach their screens. */
+    public static void settle() {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) field(field(null, OFClient.class, "client"), AsyncHttpClient.class, "threadPool");
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int[] quietRounds = {0};
+        waitFor(() -> {
+            boolean quiet = requests.getActiveCount() == 0 && tasks.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+            quietRounds[0] = quiet ? quietRounds[0] + 1 : 0;
+            return quietRounds[0] >= 5;
+        });
+    }
+
+    /** Stops the server once no late reply of this test can land in the next one. */
+    public static void stopServer(BackendServer server) {
+        settle();
+        server.stop();
+    }
+
+    private static Object field(Object owner, Class<?> c, String name) {
+        try {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private static void setStatic(Class<?> c, String name, Object value) {

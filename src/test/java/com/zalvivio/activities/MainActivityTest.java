@@ -40,7 +40,7 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     private Class<?> page(MainActivity a, int position) {

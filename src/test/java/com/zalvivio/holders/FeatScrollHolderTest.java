@@ -73,7 +73,7 @@ public class FeatScrollHolderTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     /** The list row at that position, laid out at once (without running the queued replies). */

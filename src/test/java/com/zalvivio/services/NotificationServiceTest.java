@@ -48,7 +48,7 @@ public class NotificationServiceTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     private void othersLikeAndComment() {

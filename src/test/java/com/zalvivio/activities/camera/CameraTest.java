@@ -48,7 +48,7 @@ public class CameraTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     private static void idle() {

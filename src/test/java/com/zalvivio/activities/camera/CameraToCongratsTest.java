@@ -57,7 +57,7 @@ public class CameraToCongratsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     private static void idle(long millis) {

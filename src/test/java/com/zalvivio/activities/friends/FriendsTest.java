@@ -56,7 +56,7 @@ public class FriendsTest {
         // The Facebook tab listens to the stand-in session while resumed: leave no listener behind.
         if (screen != null) screen.pause().stop().destroy();
         if (Session.getActiveSession() != null) Session.getActiveSession().closeAndClearTokenInformation();
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     private static TextView followButtonOf(View username) {

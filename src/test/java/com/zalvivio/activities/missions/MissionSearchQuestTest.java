@@ -45,7 +45,7 @@ public class MissionSearchQuestTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     private static ListFragment fragment(FragmentActivity a, String tag) {

@@ -76,7 +76,7 @@ public class NotificationActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     /** Opens the notification list and waits for its rows; returns the list. */

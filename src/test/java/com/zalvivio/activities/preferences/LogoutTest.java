@@ -74,7 +74,7 @@ public class LogoutTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     /** Answers the "Are you sure?" dialog. */

@@ -57,7 +57,7 @@ public class PreferencesActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     /** The user as the app saved it. */

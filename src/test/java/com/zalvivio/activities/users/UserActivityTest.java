@@ -49,7 +49,7 @@ public class UserActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     /** The shown TextView whose text is exactly the given one, once it is on screen. */

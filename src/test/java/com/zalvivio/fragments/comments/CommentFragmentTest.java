@@ -50,7 +50,7 @@ public class CommentFragmentTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     /** Opens the comments screen the way the app does, and waits for the feat and its comments. */

@@ -47,7 +47,7 @@ public class FeedsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     private static FeatScrollFragment page(MainActivity a, int position) {

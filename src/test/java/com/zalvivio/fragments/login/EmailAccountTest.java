@@ -51,7 +51,7 @@ public class EmailAccountTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     private void tap(int id) {

@@ -56,7 +56,7 @@ public class FacebookLoginTest {
     public void tearDown() {
         // Its fragments stop hearing the stand-in's process-wide Facebook session.
         controller.pause().stop().destroy();
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     private Fragment shown() {
@@ -136,6 +136,7 @@ public class FacebookLoginTest {
 
     @Test
     public void aFailureOtherThan404StaysOnTheChoiceWithTheError() {
+        TestSupport.settle();
         server.stop();
         facebookSignIn("fb-frank");
         TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 1);
