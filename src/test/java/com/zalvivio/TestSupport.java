@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.facebook.Session;
 import com.loopj.android.http.AsyncHttpClient;
 import com.zalvivio.helpers.OFDiskCache;
 import com.zalvivio.helpers.OFHelper;
@@ -16,6 +17,7 @@ import com.zalvivio.rest.OFClient;
 import com.zalvivio.server.BackendServer;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -27,11 +29,16 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Forgets the process-wide state a previous test left (singletons, the client's API key). */
+    /**
+     * Forgets the process-wide state a previous test left (singletons, the client's API key, the
+     * Facebook stand-in's session and its listeners).
+     */
     public static void resetApp() {
         setStatic(OFHelper.class, "_instance", null);
         setStatic(OFHelper.class, "mainActivity", null);
         setStatic(OFDiskCache.class, "sCache", null);
+        setStatic(Session.class, "activeSession", null);
+        ((List<?>) field(null, Session.class, "callbacks")).clear();
         OFClient.clearCookies();
     }
 
