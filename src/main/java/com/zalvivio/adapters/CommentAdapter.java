@@ -73,7 +73,8 @@ public class CommentAdapter extends BaseAdapter {
 	}
 	
 	public void addComments(ArrayList<Comment> items) {
-		if (comments != null && items != null && items.size() > 0) {
+		// The backing list itself (a post after older pages were added) is already in place.
+		if (comments != null && items != null && items.size() > 0 && items != comments) {
 			// New items go before the existing ones. For example, existing [c, d] plus [a, b]
 			// gives [a, b, c, d]. The caller's list is modified and becomes the backing list.
 			items.addAll(comments);

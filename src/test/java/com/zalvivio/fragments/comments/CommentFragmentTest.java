@@ -151,6 +151,11 @@ public class CommentFragmentTest {
         TestSupport.waitFor(() -> comments() == 14);
         assertEquals("bruno Beautiful colours", text(row(1), R.id.comment_text));
         assertEquals(View.GONE, row(0).findViewById(R.id.older_comments_layout).getVisibility());
+
+        // A comment posted now comes once, after all the others.
+        post("late one");
+        TestSupport.waitFor(() -> stored("late one") == 1);
+        assertEquals(15, comments());
     }
 
     @Test
