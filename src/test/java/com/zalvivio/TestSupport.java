@@ -42,6 +42,14 @@ public final class TestSupport {
         OFClient.clearCookies();
     }
 
+    /** A fresh app state and an empty backend for the next test. */
+    public static BackendServer startServer() {
+        resetApp();
+        BackendServer server = BackendServer.start();
+        server.reset();
+        return server;
+    }
+
     /** Saves a backend user as the app's signed-in user, as a successful sign-in does. */
     public static User signIn(BackendServer.User u) {
         Context c = RuntimeEnvironment.getApplication();

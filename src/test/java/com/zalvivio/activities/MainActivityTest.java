@@ -33,9 +33,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        TestSupport.resetApp();
-        server = BackendServer.start();
-        server.reset();
+        server = TestSupport.startServer();
     }
 
     @After

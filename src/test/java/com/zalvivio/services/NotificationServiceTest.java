@@ -38,9 +38,7 @@ public class NotificationServiceTest {
 
     @Before
     public void setUp() {
-        TestSupport.resetApp();
-        server = BackendServer.start();
-        server.reset();
+        server = TestSupport.startServer();
         alice = server.register("alice", "alice@example.com", "secret1");
         bob = server.register("bobby", "bob@example.com", "secret1");
         posted = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));

@@ -41,9 +41,7 @@ public class CameraTest {
 
     @Before
     public void setUp() {
-        TestSupport.resetApp();
-        server = BackendServer.start();
-        server.reset();
+        server = TestSupport.startServer();
     }
 
     @After

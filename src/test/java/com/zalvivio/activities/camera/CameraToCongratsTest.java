@@ -50,9 +50,7 @@ public class CameraToCongratsTest {
 
     @Before
     public void setUp() {
-        TestSupport.resetApp();
-        server = BackendServer.start();
-        server.reset();
+        server = TestSupport.startServer();
     }
 
     @After

@@ -44,10 +44,7 @@ public class FriendsTest {
 
     @Before
     public void setUp() {
-        TestSupport.resetApp();
-        if (Session.getActiveSession() != null) Session.getActiveSession().closeAndClearTokenInformation();
-        server = BackendServer.start();
-        server.reset();
+        server = TestSupport.startServer();
         server.loadSeed();
     }
 

@@ -38,9 +38,7 @@ public class MissionSearchQuestTest {
 
     @Before
     public void setUp() {
-        TestSupport.resetApp();
-        server = BackendServer.start();
-        server.reset();
+        server = TestSupport.startServer();
     }
 
     @After

@@ -65,9 +65,7 @@ public class NotificationActivityTest {
 
     @Before
     public void setUp() {
-        TestSupport.resetApp();
-        server = BackendServer.start();
-        server.reset();
+        server = TestSupport.startServer();
         alice = server.register("alice", "alice@example.com", "secret1");
         bob = server.register("bobby", "bob@example.com", "secret1");
         feat = server.postFeat(alice.id, 1, "sunrise", server.storePhoto(new byte[1]));

@@ -50,9 +50,7 @@ public class LogoutTest {
     /** Signed in, the user opens their profile, then its settings, and taps Logout. */
     @Before
     public void setUp() {
-        TestSupport.resetApp();
-        server = BackendServer.start();
-        server.reset();
+        server = TestSupport.startServer();
         TestSupport.signIn(server.register("alice", "alice@example.com", "secret1"));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.rightButton.performClick();

@@ -48,9 +48,7 @@ public class PreferencesActivityTest {
 
     @Before
     public void setUp() {
-        TestSupport.resetApp();
-        server = BackendServer.start();
-        server.reset();
+        server = TestSupport.startServer();
         alice = server.register("alice", "alice@example.com", "secret1");
         me = TestSupport.signIn(alice);
     }

@@ -41,9 +41,7 @@ public class UserActivityTest {
 
     @Before
     public void setUp() {
-        TestSupport.resetApp();
-        server = BackendServer.start();
-        server.reset();
+        server = TestSupport.startServer();
         server.loadSeed();
     }
 

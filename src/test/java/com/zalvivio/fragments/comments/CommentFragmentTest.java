@@ -40,9 +40,7 @@ public class CommentFragmentTest {
 
     @Before
     public void setUp() {
-        TestSupport.resetApp();
-        server = BackendServer.start();
-        server.reset();
+        server = TestSupport.startServer();
         server.loadSeed();
         TestSupport.signIn(server.users.get(1));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -40,9 +40,7 @@ public class FeedsTest {
 
     @Before
     public void setUp() {
-        TestSupport.resetApp();
-        server = BackendServer.start();
-        server.reset();
+        server = TestSupport.startServer();
     }
 
     @After

@@ -38,9 +38,7 @@ public class EmailAccountTest {
 
     @Before
     public void setUp() {
-        TestSupport.resetApp();
-        server = BackendServer.start();
-        server.reset();
+        server = TestSupport.startServer();
         // A new user taps the join button of the main screen.
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.rightButton.performClick();

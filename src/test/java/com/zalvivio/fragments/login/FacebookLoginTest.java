@@ -42,9 +42,7 @@ public class FacebookLoginTest {
 
     @Before
     public void setUp() {
-        TestSupport.resetApp();
-        server = BackendServer.start();
-        server.reset();
+        server = TestSupport.startServer();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.rightButton.performClick();
         loginIntent = shadowOf(main).getNextStartedActivityForResult();
