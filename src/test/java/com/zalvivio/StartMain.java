@@ -23,14 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 /**
  * The start example (README): Robolectric plays the host. It starts the backend replacement with
  * its seed data, launches MainActivity, opens the Hot feed once it has loaded, prints the texts
- * the screen shows and saves a picture of it as target/main-screen.png.
+ * the screen shows and, in the NATIVE graphics mode, saves a picture of it as target/main-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
 public class StartMain {
 
@@ -47,6 +47,10 @@ public class StartMain {
             pager.setCurrentItem(1);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             printTexts(root);
+            // The legacy graphics mode draws no real pixels: a picture needs NATIVE (README).
+            if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+                return;
+            }
             Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(shot));
             try (FileOutputStream out = new FileOutputStream("target/main-screen.png")) {
@@ -54,6 +58,7 @@ public class StartMain {
             }
             System.out.println("Saved target/main-screen.png");
         } finally {
+            TestSupport.settle();
             server.stop();
         }
     }

@@ -10,6 +10,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -30,6 +31,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import javax.imageio.ImageIO;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -81,6 +88,7 @@ public class BackendServer {
 
     public final List<Mission> missions;
     public final List<Quest> quests;
+    private final Map<Integer, Map<String, Object>> countries = new HashMap<>(); // id -> as models/Country reads it
     public final Map<Integer, User> users = new LinkedHashMap<>();
     public final Map<Integer, Feat> feats = new LinkedHashMap<>();
     public final List<Comment> comments = new ArrayList<>();
@@ -100,11 +108,37 @@ public class BackendServer {
         Catalog c = gson.fromJson(Files.readString(Path.of("src/main/assets/catalog.json")), Catalog.class);
         missions = c.missions;
         quests = c.quests;
+        readCountries();
         base = "http://127.0.0.1:" + port;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(executor);
         http.start();
+    }
+
+    /** The countries the app offers (res/values/arrays.xml: names and numeric ids, index for index). */
+    private void readCountries() throws IOException {
+        Map<String, List<String>> arrays = new HashMap<>();
+        try {
+            NodeList items = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new File("src/main/res/values/arrays.xml")).getElementsByTagName("item");
+            for (int i = 0; i < items.getLength(); i++) {
+                String array = ((Element) items.item(i).getParentNode()).getAttribute("name");
+                arrays.computeIfAbsent(array, k -> new ArrayList<>()).add(items.item(i).getTextContent());
+            }
+        } catch (ParserConfigurationException | SAXException e) {
+            throw new IOException(e);
+        }
+        List<String> ids = arrays.get("country_array_id");
+        for (int i = 0; i < ids.size(); i++) {
+            String name = arrays.get("countries_array_titles").get(i);
+            String iso3 = null;
+            for (String code : Locale.getISOCountries()) {
+                Locale l = new Locale("", code);
+                if (l.getDisplayCountry(Locale.ENGLISH).equals(name)) iso3 = l.getISO3Country();
+            }
+            countries.put(Integer.valueOf(ids.get(i)), obj("id", Integer.valueOf(ids.get(i)), "name", name, "printable_name", name, "iso3", iso3));
+        }
     }
 
     /** Starts the server once, on the port of the debug_api.txt address (8008 by default). */
@@ -380,7 +414,7 @@ public class BackendServer {
     /** The viewer's own record also carries its token, email and settings. */
     private Map<String, Object> userJson(User u, User viewer) {
         Map<String, Object> j = obj("id", u.id, "username", u.username, "avatar_image", base + "/avatars/" + u.id + ".jpg",
-                "country", u.countryId == null ? null : obj("id", u.countryId), "city", u.city, "blurb", u.blurb,
+                "country", countries.get(u.countryId), "city", u.city, "blurb", u.blurb,
                 "gender", u.gender, "name", u.name, "followers_count", followersOf(u.id).size(),
                 "total_likes_count", likes.stream().filter(l -> feats.get(l.featId).userId == u.id).count(),
                 "feats_count", featsWhere(f -> f.userId == u.id).size(),

@@ -137,6 +137,7 @@ public class MainActivity extends OFCustomActivity {
         } else if (type == OFViewType.VIEW_LOGOUT) {
             logoButton.setImageResource(R.drawable.actionbar_logo_logout);
             logoButton.setBackgroundColor(getResources().getColor(R.color.transparent));
+            logoButton.setOnClickListener(null);
 
             rightButton.setImageResource(R.drawable.actionbar_btn_join);
             rightButton.setOnClickListener(new View.OnClickListener() {

@@ -129,13 +129,13 @@ public class OFFotdHeaderView extends RelativeLayout {
                     if(imageButton1 == null) {
                         ViewStub stub = (ViewStub)view.findViewById(R.id.fotd_header_image1_viewstub);
                         imageButton1 = (OFSquareImageView) stub.inflate();
-                        imageButton1.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View view) {
-                                loadPhoto(f);
-                            }
-                        });
                     }
+                    imageButton1.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            loadPhoto(f);
+                        }
+                    });
 
                     // A single feat gets the normal size to fill the row. With 2 or 3 feats the
                     // first image uses bigthumb.
@@ -146,13 +146,13 @@ public class OFFotdHeaderView extends RelativeLayout {
                     if(imageButton2 == null) {
                         ViewStub stub = (ViewStub)view.findViewById(R.id.fotd_header_image2_viewstub);
                         imageButton2 = (OFSquareImageView) stub.inflate();
-                        imageButton2.setOnClickListener(new OnClickListener() {
-                            @Override
-                            public void onClick(View view) {
-                                loadPhoto(f);
-                            }
-                        });
                     }
+                    imageButton2.setOnClickListener(new OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            loadPhoto(f);
+                        }
+                    });
 
                     // Normal size only when there are exactly two feats. With three feats it is
                     // bigthumb.
@@ -164,13 +164,13 @@ public class OFFotdHeaderView extends RelativeLayout {
                     if(imageButton3 == null) {
                         ViewStub stub = (ViewStub)view.findViewById(R.id.fotd_header_image3_viewstub);
                         imageButton3 = (OFSquareImageView) stub.inflate();
-                        imageButton3.setOnClickListener(new OnClickListener() {
-                            @Override
-                            public void onClick(View view) {
-                                loadPhoto(f);
-                            }
-                        });
                     }
+                    imageButton3.setOnClickListener(new OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            loadPhoto(f);
+                        }
+                    });
 
                     // A third image means at least three feats, so it is always bigthumb.
                     imageLoader.displayImage(f.sizes.bigthumb, imageButton3);

@@ -21,13 +21,17 @@ import java.util.ArrayList;
 public class NotificationFragment extends OFOnlineListFragment {
 	
 	/**
-	 * Rows whose url is null or empty do nothing when tapped.
+	 * Rows whose url is null or empty, and the "No notifications yet." placeholder row, do nothing
+	 * when tapped.
 	 */
 	AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view,
 				int position, long id) {
+			if (adapter.getItemViewType(position) != NotificationAdapter.PlaceholderType.PLACEHOLDER_NONE.ordinal()){
+				return;
+			}
 			Notification n = ((NotificationAdapter) adapter).getItem(position);
 			if (n.url != null && !n.url.isEmpty()){
 				OFHelper.openIntentViaUri(getActivity(), Uri.parse(n.url));

@@ -62,7 +62,7 @@ public class UserFragment extends FeatScrollFragment {
 			if (OFHelper.helper().me != null && OFHelper.helper().me.id == current_user_id)
 				((UserActivity) getActivity()).rightButton.setVisibility(View.VISIBLE);
 			else 
-				((UserActivity) getActivity()).rightButton.setVisibility(View.GONE);
+				((UserActivity) getActivity()).rightButton.setVisibility(View.INVISIBLE);
 			userHeader = new OFUserHeader(getActivity(), null);
 			userHeader.tabTop.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -131,6 +133,18 @@ public class MissionSearchQuestTest {
         assertEquals(5, shadowOf(s).getNextStartedActivity().getIntExtra("current_mission_id", 0));
         list.performItemClick(row(list, 0), 0, 0);
         assertEquals(1, shadowOf(s).getNextStartedActivity().getIntExtra("current_quest_id", 0));
+
+        // A tap on the action bar's back arrow reaches the arrow, not the title, and goes back.
+        View back = s.customActionBarView.findViewById(R.id.back_button);
+        int[] at = new int[2];
+        back.getLocationInWindow(at);
+        float x = at[0] + back.getWidth() / 2f;
+        float y = at[1] + back.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        s.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        s.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(s.isFinishing());
     }
 
     @Test

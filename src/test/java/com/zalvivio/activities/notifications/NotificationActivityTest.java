@@ -2,6 +2,7 @@ package com.zalvivio.activities.notifications;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +162,8 @@ public class NotificationActivityTest {
         NotificationActivity empty = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         ListView list = open(empty, 1);
         assertEquals("No notifications yet.", ((TextView) ((ViewGroup) list.getChildAt(0)).getChildAt(0)).getText().toString());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertNull(shadowOf(empty).getNextStartedActivity());
 
         server.like(bob.id, feat.id);
         open(Robolectric.buildActivity(NotificationActivity.class).setup().get(), 1);

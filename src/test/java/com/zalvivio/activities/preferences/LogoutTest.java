@@ -98,6 +98,8 @@ public class LogoutTest {
         shadowOf(main).receiveResult(userIntent.intent, shadowOf(profile).getResultCode(), null);
 
         assertEquals(WhatsZalvivioScrollFragment.class, firstPage());
+        main.logoButton.performClick();
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
         main.rightButton.performClick();
         assertEquals(1, shadowOf(main).getNextStartedActivityForResult().requestCode);
         assertNull(OFHelper.helper().me);

@@ -90,18 +90,19 @@ public class UserActivityTest {
     @Test
     public void profileFromAFeedAvatarShowsTheUserAndFollowsUnfollowsAndSwitchesToTop() {
         TestSupport.signIn(server.users.get(1));
+        server.users.get(2).countryId = 380;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((View) shown(main, "Risotto time").getParent()).findViewById(R.id.avatar_image).performClick();
         UserActivity bruno = open(main, UserActivity.class);
 
         shown(bruno, "Bruno");
-        shown(bruno, "Turin");
+        shown(bruno, "Turin, Italy");
         shown(bruno, "Walls, bridges, food.");
         shown(bruno, "1 medal");
         shown(bruno, "2 followers");
         shown(bruno, "3 PHOTOS • 5 LIKES ");
         assertEquals(View.GONE, bruno.findViewById(R.id.settings_button).getVisibility());
-        assertEquals(View.GONE, bruno.rightButton.getVisibility());
+        assertEquals(View.INVISIBLE, bruno.rightButton.getVisibility());
 
         shown(bruno, "Followed!").performClick();
         shown(bruno, "Follow");

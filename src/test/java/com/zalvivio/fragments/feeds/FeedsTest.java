@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -101,6 +102,17 @@ public class FeedsTest {
         View header = ((HeaderViewListAdapter) hot.getAdapter()).getView(0, null, hot);
         assertEquals(View.VISIBLE, header.getVisibility());
         assertEquals("Street Art", ((TextView) header.findViewById(R.id.fotd_header_mission)).getText().toString());
+        // The first photo opens the feat it shows, also after a refresh changed that feat.
+        View photo1 = ((ViewGroup) header.findViewById(R.id.fotd_header_images)).getChildAt(0);
+        photo1.performClick();
+        assertEquals(second, shadowOf(a).getNextStartedActivity().getExtras().getInt("current_feat_id"));
+        server.like(ann.id, third);
+        server.like(me.id, third);
+        tapTab(a, 1);
+        pull(hot);
+        TestSupport.waitFor(() -> ((FeatScrollAdapter) page(a, 1).getListAdapter()).getItem(0).id == third);
+        photo1.performClick();
+        assertEquals(third, shadowOf(a).getNextStartedActivity().getExtras().getInt("current_feat_id"));
         tapTab(a, 2);
         assertEquals(List.of(third, second, first), shown(a, 2));
     }
