@@ -17,6 +17,8 @@ import com.zalvivio.rest.OFClient;
 
 import org.apache.http.client.HttpResponseException;
 
+import java.util.Arrays;
+
 /**
  * Email sign-in form (username or email, and password), with a link to the lost-password form.
  */
@@ -94,7 +96,8 @@ public class ChooseEmailLoginFragment extends Fragment {
                     if (e instanceof HttpResponseException && ((HttpResponseException) e).getStatusCode() == 401) {
                         showError(mPasswordView, R.string.error_incorrect_password);
                     } else {
-                        ChooseEmailRegistrationFragment.showServerError(e, response, mLoginView);
+                        ChooseEmailRegistrationFragment.showServerError(e, response, Arrays.asList("login", "password"),
+                                mLoginView, mPasswordView);
                     }
                 }
             });

@@ -24,6 +24,8 @@ import com.zalvivio.helpers.OFHelper;
 import com.zalvivio.models.User;
 import com.zalvivio.rest.OFClient;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -107,7 +109,8 @@ public class ChooseEmailRegistrationFragment extends Fragment {
             public void onFailure(Throwable e, String response) {
                 super.onFailure(e, response);
                 mButtonView.setEnabled(true);
-                showServerError(e, response, mUsernameView, mEmailView, mPasswordView);
+                showServerError(e, response, Arrays.asList("username", "email", "password", "password_confirmation"),
+                        mUsernameView, mEmailView, mPasswordView, mConfirmationView);
             }
         });
     }
@@ -132,39 +135,29 @@ public class ChooseEmailRegistrationFragment extends Fragment {
     }
 
     /**
-     * Shows the server's {"errors": ...} on the form: {"field": ["message"]} goes to the field of
-     * that name (fields are given as username, email, password), a list or a text to the first
-     * field. A reply without errors shows the exception's message in a toast.
+     * Shows each entry of the server's {"errors": {"field": ["message"]}} on the field of that
+     * name (names and fields in the same order). Anything else shows the exception's message in a
+     * toast.
      */
-    static void showServerError(Throwable e, String response, EditText... fields) {
-        JsonElement errors = null;
+    static void showServerError(Throwable e, String response, List<String> names, EditText... fields) {
+        JsonObject errors = null;
         try {
-            errors = new JsonParser().parse(response).getAsJsonObject().get("errors");
+            errors = new JsonParser().parse(response).getAsJsonObject().getAsJsonObject("errors");
         } catch (RuntimeException ignored) {
-            // Not JSON: handled below.
+            // Not an object of errors: shown as a toast below.
         }
         if (errors == null) {
             Toast.makeText(fields[0].getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
             return;
         }
-        if (errors.isJsonObject()) {
-            for (Map.Entry<String, JsonElement> error : errors.getAsJsonObject().entrySet()) {
-                String key = error.getKey();
-                EditText field = key.contains("password") && fields.length > 2 ? fields[2]
-                        : key.contains("email") && fields.length > 1 ? fields[1] : fields[0];
-                field.setError(key + " " + text(error.getValue()));
-                field.requestFocus();
+        for (Map.Entry<String, JsonElement> error : errors.entrySet()) {
+            int i = names.indexOf(error.getKey());
+            if (i < 0) {
+                Toast.makeText(fields[0].getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+            } else {
+                fields[i].setError(error.getKey() + " " + error.getValue().getAsJsonArray().get(0).getAsString());
+                fields[i].requestFocus();
             }
-        } else {
-            fields[0].setError(text(errors));
-            fields[0].requestFocus();
         }
-    }
-
-    private static String text(JsonElement element) {
-        if (!element.isJsonArray()) return element.getAsString();
-        StringBuilder sb = new StringBuilder();
-        for (JsonElement e : element.getAsJsonArray()) sb.append(sb.length() > 0 ? ", " : "").append(e.getAsString());
-        return sb.toString();
     }
 }
