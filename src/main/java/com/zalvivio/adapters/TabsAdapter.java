@@ -34,7 +34,6 @@ public class TabsAdapter extends FragmentPagerAdapter implements TabHost.OnTabCh
     private final ArrayList<TabInfo> mTabs = new ArrayList<TabInfo>();
     private final ListView[] mListViews = new ListView[3];
     private WebView mWebView0;
-    private boolean mSelectingPage;
 
     static final class TabInfo {
         private final Class<?> clss;
@@ -56,10 +55,7 @@ public class TabsAdapter extends FragmentPagerAdapter implements TabHost.OnTabCh
 
         @Override
         public View createTabContent(String tag) {
-            View v = new View(mContext);
-            v.setMinimumWidth(0);
-            v.setMinimumHeight(0);
-            return v;
+            return new View(mContext);
         }
     }
 
@@ -168,9 +164,6 @@ public class TabsAdapter extends FragmentPagerAdapter implements TabHost.OnTabCh
         int position = mTabHost.getCurrentTab();
         if (position != mViewPager.getCurrentItem()) {
             mViewPager.setCurrentItem(position);
-        } else if (!mSelectingPage) {
-            // Only reached when the TabHost reports the current tab again.
-            scrollToTop(position);
         }
     }
 
@@ -180,9 +173,7 @@ public class TabsAdapter extends FragmentPagerAdapter implements TabHost.OnTabCh
 
     @Override
     public void onPageSelected(int position) {
-        mSelectingPage = true;
         mTabHost.setCurrentTab(position);
-        mSelectingPage = false;
         mActivity.changeTab(position);
     }
 
