@@ -15,7 +15,6 @@ import android.widget.CompoundButton;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragment;
-import com.flurry.android.FlurryAgent;
 import com.zalvivio.R;
 import com.zalvivio.helpers.OFHelper;
 
@@ -74,7 +73,6 @@ public class OFCameraFragment extends SherlockFragment implements SurfaceHolder.
         view.findViewById(R.id.button_gallery).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FlurryAgent.logEvent("CAMERA_GALLERY");
                 Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 // Started from the activity so the result keeps request code 6556.
                 getActivity().startActivityForResult(pick, 6556);
@@ -165,7 +163,6 @@ public class OFCameraFragment extends SherlockFragment implements SurfaceHolder.
     private Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
         @Override
         public void onPictureTaken(byte[] data, Camera c) {
-            FlurryAgent.logEvent("CAMERA_CAPTURE");
             CameraActivity activity = (CameraActivity) getActivity();
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             if (bitmap == null) {

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragment;
-import com.flurry.android.FlurryAgent;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.loopj.android.http.RequestParams;
@@ -77,7 +76,6 @@ public class OFCameraUploadFragment extends SherlockFragment {
             return;
         }
         setSending(true);
-        FlurryAgent.logEvent("CAMERA_UPLOAD");
         OFClient.post("/photos.json", params, new OFAsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
