@@ -93,15 +93,14 @@ public class OFCameraUploadFragment extends SherlockFragment {
     private void postFeat(Uri photoUrl) {
         final CameraActivity activity = (CameraActivity) getActivity();
         final String comment = commentText.getText().toString().trim();
-        int missionId = activity.mission != null ? activity.mission.id : 0;
-        OFClient.postFeat(missionId, comment, shareSwitch.isChecked(), photoUrl, new OFAsyncHttpResponseHandler() {
+        OFClient.postFeat(activity.mission.id, comment, shareSwitch.isChecked(), photoUrl, new OFAsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 JsonObject feat = new JsonParser().parse(response).getAsJsonObject().getAsJsonObject("feat");
                 User me = OFHelper.helper().me;
-                if (me.settings != null && me.settings.save_pictures_to_gallery) {
+                if (me.settings.save_pictures_to_gallery) {
                     MediaStore.Images.Media.insertImage(activity.getContentResolver(), BitmapFactory.decodeFile(CameraActivity.picture_uri.getPath()),
-                            activity.mission != null ? activity.mission.name : "", comment);
+                            activity.mission.name, comment);
                 }
                 Intent congrats_intent = new Intent(activity, CongratsActivity.class);
                 congrats_intent.putExtra("current_feat", feat.toString());
