@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class LikeFragment extends OFOnlineListFragment {
 
-	/** Set by LikeActivity; a recreated fragment reads it again from the intent. */
+	/** Set by LikeActivity. */
 	public int current_feat_id;
 
 	@Override
@@ -33,9 +33,6 @@ public class LikeFragment extends OFOnlineListFragment {
 
 	@Override
 	public void setUrl() {
-		if (current_feat_id == 0) {
-			current_feat_id = getActivity().getIntent().getIntExtra("current_feat_id", 0);
-		}
 		url = String.format("/feats/%s/likes.json", current_feat_id);
 	}
 
