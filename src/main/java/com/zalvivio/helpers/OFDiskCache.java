@@ -81,15 +81,12 @@ public class OFDiskCache {
 
     public void put(String key, String value) {
         File target = file(key);
-        // Written aside and renamed, so a concurrent read never sees half a file.
-        File tmp = new File(dir, target.getName() + ".tmp");
         try {
-            Writer writer = new OutputStreamWriter(new FileOutputStream(tmp), "UTF-8");
+            Writer writer = new OutputStreamWriter(new FileOutputStream(target), "UTF-8");
             writer.write(value);
             writer.close();
-            tmp.renameTo(target);
         } catch (IOException e) {
-            tmp.delete();
+            target.delete();
         }
     }
 
