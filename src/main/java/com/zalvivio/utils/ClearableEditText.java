@@ -27,11 +27,6 @@ public class ClearableEditText extends EditText {
         init();
     }
 
-    public ClearableEditText(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init();
-    }
-
     private void init() {
         clearIcon = getResources().getDrawable(R.drawable.abs__ic_clear_holo_light);
         clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth(), clearIcon.getIntrinsicHeight());
