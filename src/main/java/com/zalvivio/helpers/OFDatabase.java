@@ -44,7 +44,7 @@ public class OFDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE quests (_id INTEGER PRIMARY KEY, name TEXT, \"desc\" TEXT, keyword TEXT)");
         try {
             Reader reader = new InputStreamReader(context.getAssets().open("catalog.json"), "UTF-8");
-            JsonObject catalog = JsonParser.parseReader(reader).getAsJsonObject();
+            JsonObject catalog = new JsonParser().parse(reader).getAsJsonObject();
             reader.close();
             for (JsonElement e : catalog.getAsJsonArray("missions")) {
                 JsonObject m = e.getAsJsonObject();
@@ -64,9 +64,6 @@ public class OFDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS missions");
-        db.execSQL("DROP TABLE IF EXISTS quests");
-        onCreate(db);
     }
 
     /** Missions in the order of the given ids; unknown ids are skipped. */
