@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -73,13 +74,13 @@ public class NotificationService extends Service {
     private void notifyUnread(int count) {
         PendingIntent open = PendingIntent.getActivity(this, 0, new Intent(this, NotificationActivity.class),
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification notification = new Notification.Builder(this)
+        Notification notification = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(MessageFormat.format(getString(R.string.notifications_pluralize), count))
                 .setContentIntent(open)
                 .setAutoCancel(true)
-                .build();
+                .getNotification();
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(NOTIFICATION_ID, notification);
     }
 }
