@@ -745,11 +745,6 @@ public class BackendServer {
             Collections.reverse(list);
             return page(r, "likes", list, l -> obj("id", l.id, "likable_id", l.featId, "user", userJson(users.get(l.userId), me)));
         }
-        if (r.is("POST", "/feats/#/share_to_facebook")) {
-            Feat f = feat(r.id(1));
-            if (f.userId == r.needMe().id) f.fbShare = true;
-            return reply(r);
-        }
         if (r.is("POST", "/photos")) {
             byte[] photo = r.files.get("photo");
             if (photo == null || photo.length == 0) throw new Fail(422, "photo", "can't be blank");
@@ -824,14 +819,12 @@ public class BackendServer {
     private void update(User u, Req r) {
         Map<String, String> fields = new LinkedHashMap<>();
         for (String[] kv : r.params) if (kv[0].matches("user\\[\\w+]")) fields.put(kv[0].substring(5, kv[0].length() - 1), kv[1]);
-        Map<String, List<String>> errors = checkUser(u, fields.get("username"), fields.get("email"), fields.get("password"),
-                fields.get("password_confirmation"));
+        Map<String, List<String>> errors = checkUser(u, fields.get("username"), fields.get("email"), null, null);
         if (!errors.isEmpty()) throw new Fail(422, errors);
         fields.forEach((k, v) -> {
             switch (k) {
                 case "username": u.username = v; break;
                 case "email": u.email = v; break;
-                case "password": u.password = v; break;
                 case "name": u.name = v; break;
                 case "gender": u.gender = v; break;
                 case "city": u.city = v; break;
