@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.widget.ListView;
 
 import com.facebook.Session;
 import com.loopj.android.http.AsyncHttpClient;
@@ -21,13 +26,16 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
-/** Shared steps of the tests: fresh app state, a signed-in user, waiting for replies. */
-public final class TestSupport {
+/**
+ * Shared steps of the tests: fresh app state, a signed-in user, waiting for replies. As a rule it
+ * holds the backend of each test.
+ */
+public final class TestSupport extends ExternalResource {
 
-    private TestSupport() {
-    }
+    public BackendServer server;
 
     /**
      * Forgets the process-wide state a previous test left (singletons, the client's API key, the
@@ -43,11 +51,11 @@ public final class TestSupport {
     }
 
     /** A fresh app state and an empty backend for the next test. */
-    public static BackendServer startServer() {
+    @Override
+    protected void before() {
         resetApp();
-        BackendServer server = BackendServer.start();
+        server = BackendServer.start();
         server.reset();
-        return server;
     }
 
     /** Saves a backend user as the app's signed-in user, as a successful sign-in does. */
@@ -93,9 +101,24 @@ public final class TestSupport {
     }
 
     /** Stops the server once no late reply of this test can land in the next one. */
-    public static void stopServer(BackendServer server) {
+    @Override
+    protected void after() {
         settle();
         server.stop();
+    }
+
+    /** The fragment of a page of the activity's pager, by the tag FragmentPagerAdapter gives it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T page(FragmentActivity a, int position) {
+        return (T) a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+    }
+
+    /** The list row at that position, laid out at once (without running the queued replies). */
+    public static View row(ListView list, int position) {
+        list.setSelection(position);
+        list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     private static Object field(Object owner, Class<?> c, String name) {

@@ -1,5 +1,6 @@
 package com.zalvivio.activities;
 
+import static com.zalvivio.TestSupport.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -16,10 +17,8 @@ import com.zalvivio.TestSupport;
 import com.zalvivio.fragments.feeds.FriendsScrollFragment;
 import com.zalvivio.fragments.feeds.HotScrollFragment;
 import com.zalvivio.fragments.feeds.WhatsZalvivioScrollFragment;
-import com.zalvivio.server.BackendServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,21 +28,7 @@ import org.robolectric.shadows.ShadowTabHost;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private BackendServer server;
-
-    @Before
-    public void setUp() {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer(server);
-    }
-
-    private Class<?> page(MainActivity a, int position) {
-        return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getClass();
-    }
+    @Rule public final TestSupport backend = new TestSupport();
 
     @Test
     public void startsLoggedOutWithWhatsZalvivioHotFreshAndSetsTheDailyAlarm() {
@@ -54,8 +39,8 @@ public class MainActivityTest {
         assertNotNull(tabs.getSpecByTag("Hot"));
         assertNotNull(tabs.getSpecByTag("Fresh"));
         assertNull(tabs.getSpecByTag("Friends"));
-        assertEquals(WhatsZalvivioScrollFragment.class, page(a, 0));
-        assertEquals(HotScrollFragment.class, page(a, 1));
+        assertEquals(WhatsZalvivioScrollFragment.class, page(a, 0).getClass());
+        assertEquals(HotScrollFragment.class, page(a, 1).getClass());
 
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         assertEquals(AlarmManager.INTERVAL_DAY, shadowOf(alarms).getNextScheduledAlarm().interval);
@@ -63,7 +48,7 @@ public class MainActivityTest {
 
     @Test
     public void startsSignedInWithFriendsHotFresh() {
-        TestSupport.signIn(server.register("alice", "alice@example.com", "secret1"));
+        TestSupport.signIn(backend.server.register("alice", "alice@example.com", "secret1"));
 
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 
@@ -72,6 +57,6 @@ public class MainActivityTest {
         assertNotNull(tabs.getSpecByTag("Hot"));
         assertNotNull(tabs.getSpecByTag("Fresh"));
         assertNull(tabs.getSpecByTag("What's Zalvivio"));
-        assertEquals(FriendsScrollFragment.class, page(a, 0));
+        assertEquals(FriendsScrollFragment.class, page(a, 0).getClass());
     }
 }

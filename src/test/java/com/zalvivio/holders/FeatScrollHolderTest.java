@@ -1,5 +1,7 @@
 package com.zalvivio.holders;
 
+import static com.zalvivio.TestSupport.row;
+import static com.zalvivio.TestSupport.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,7 +17,6 @@ import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.View.MeasureSpec;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,8 +36,8 @@ import com.zalvivio.views.OFTutoLikeDialog;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,15 +50,14 @@ public class FeatScrollHolderTest {
 
     // Fresh rows, newest first: 0 alice's feat 12, 1 erin's 11 (alice likes it), 3 dave's 9 (no likes),
     // 6 bruno's 6 and 7 alice's 5 (each with a quest medal).
-    private BackendServer server;
+    @Rule public final TestSupport backend = new TestSupport();
     private MainActivity main;
     private ListView list;
 
     @Before
     public void setUp() {
-        server = TestSupport.startServer();
-        server.loadSeed();
-        TestSupport.signIn(server.users.get(1));
+        backend.server.loadSeed();
+        TestSupport.signIn(backend.server.users.get(1));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
         TestSupport.waitFor(() -> fresh() != null && fresh().getView() != null);
@@ -66,20 +66,7 @@ public class FeatScrollHolderTest {
     }
 
     private OFOnlineListFragment fresh() {
-        return (OFOnlineListFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2");
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer(server);
-    }
-
-    /** The list row at that position, laid out at once (without running the queued replies). */
-    private View row(int position) {
-        list.setSelection(position);
-        list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        return list.getChildAt(position - list.getFirstVisiblePosition());
+        return page(main, 2);
     }
 
     private TextView text(View v, int id) {
@@ -87,14 +74,14 @@ public class FeatScrollHolderTest {
     }
 
     private boolean exists(int featId) {
-        synchronized (server) {
-            return server.feats.containsKey(featId);
+        synchronized (backend.server) {
+            return backend.server.feats.containsKey(featId);
         }
     }
 
     private boolean liked(int featId) {
-        synchronized (server) {
-            return server.likes.stream().anyMatch(l -> l.featId == featId && l.userId == 1);
+        synchronized (backend.server) {
+            return backend.server.likes.stream().anyMatch(l -> l.featId == featId && l.userId == 1);
         }
     }
 
@@ -117,15 +104,15 @@ public class FeatScrollHolderTest {
 
     @Test
     public void likeButtonLikesWithTheTutorialOnceAndTheLikesLinkListsTheLikers() {
-        View card = row(3);
+        View card = row(list, 3);
         text(card, R.id.like_button).performClick();
         assertEquals("1", text(card, R.id.like_button).getText().toString());
         assertTrue(ShadowDialog.getLatestDialog() instanceof OFTutoLikeDialog);
-        text(row(4), R.id.like_button).performClick();
+        text(row(list, 4), R.id.like_button).performClick();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         TestSupport.waitFor(() -> liked(9) && liked(8));
 
-        text(row(2), R.id.likes_view).performClick();
+        text(row(list, 2), R.id.likes_view).performClick();
         LikeActivity likes = Robolectric.buildActivity(LikeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListFragment f = (ListFragment) likes.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT");
         TestSupport.waitFor(() -> f.getListView().getChildCount() > 3);
@@ -134,7 +121,7 @@ public class FeatScrollHolderTest {
 
     @Test
     public void doubleTapAndButtonToggleTheLikeAndItsCount() {
-        View card = row(1);
+        View card = row(list, 1);
         TextView button = text(card, R.id.like_button);
         OFDoubleTapImageView photo = (OFDoubleTapImageView) card.findViewById(R.id.feat_image);
 
@@ -156,12 +143,12 @@ public class FeatScrollHolderTest {
 
     @Test
     public void shareButtonAndOwnFeatsOptionsOfferTheLoadedPhoto() {
-        View card = row(1);
+        View card = row(list, 1);
         TestSupport.waitFor(() -> ((OFDoubleTapImageView) card.findViewById(R.id.feat_image)).currentBitmap != null);
         card.findViewById(R.id.share_button).performClick();
         sharedPhoto();
 
-        View own = row(0);
+        View own = row(list, 0);
         assertEquals(View.GONE, own.findViewById(R.id.share_button).getVisibility());
         TestSupport.waitFor(() -> ((OFDoubleTapImageView) own.findViewById(R.id.feat_image)).currentBitmap != null);
         own.findViewById(R.id.option_button).performClick();
@@ -174,16 +161,16 @@ public class FeatScrollHolderTest {
     @Test
     public void deleteInTheOptionsRemovesTheRowAndTheFeatOnTheBackend() {
         int rows = list.getCount();
-        row(0).findViewById(R.id.option_button).performClick();
+        row(list, 0).findViewById(R.id.option_button).performClick();
         ((OFFeatOptionsDialog) ShadowDialog.getLatestDialog()).deleteButton.performClick();
 
         assertEquals(rows - 1, list.getCount());
-        assertTrue(text(row(0), R.id.feat_title).getText().toString().startsWith("erin "));
+        assertTrue(text(row(list, 0), R.id.feat_title).getText().toString().startsWith("erin "));
         TestSupport.waitFor(() -> !exists(12));
     }
 
     private OFMedalsDialog openMedals(int position) {
-        row(position).findViewById(R.id.feat_medal_real).performClick();
+        row(list, position).findViewById(R.id.feat_medal_real).performClick();
         OFMedalsDialog medals = (OFMedalsDialog) ShadowDialog.getLatestDialog();
         ListView l = (ListView) medals.findViewById(R.id.medals_listview);
         shadowOf(Looper.getMainLooper()).idle();
@@ -193,7 +180,7 @@ public class FeatScrollHolderTest {
 
     @Test
     public void ownFeatsMedalOpensTheMedalScreen() {
-        assertEquals("Early Bird", text(row(7), R.id.feat_medal_title_text).getText().toString());
+        assertEquals("Early Bird", text(row(list, 7), R.id.feat_medal_title_text).getText().toString());
         OFMedalsDialog medals = openMedals(7);
 
         assertTrue(medals.isShowing());
@@ -212,11 +199,11 @@ public class FeatScrollHolderTest {
         BackendServer.Medal random = new BackendServer.Medal();
         random.questId = 1;
         random.genre = "Random";
-        synchronized (server) {
-            server.feats.get(9).medals.add(random);
+        synchronized (backend.server) {
+            backend.server.feats.get(9).medals.add(random);
         }
         fresh().onRefreshStarted(list);
-        TestSupport.waitFor(() -> row(3).findViewById(R.id.feat_medal_real) != null);
+        TestSupport.waitFor(() -> row(list, 3).findViewById(R.id.feat_medal_real) != null);
         openMedals(3);
         assertTrue(ShadowDialog.getLatestDialog() instanceof OFMedalDialog);
         assertEquals("Early Bird", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.medal_title).getText().toString());

@@ -19,8 +19,8 @@ import com.zalvivio.helpers.OFHelper;
 import com.zalvivio.models.User;
 import com.zalvivio.server.BackendServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,28 +31,22 @@ import org.robolectric.shadows.ShadowNotificationManager;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationServiceTest {
 
-    private BackendServer server;
+    @Rule public final TestSupport backend = new TestSupport();
     private BackendServer.User alice;
     private BackendServer.User bob;
     private ShadowNotificationManager posted;
 
     @Before
     public void setUp() {
-        server = TestSupport.startServer();
-        alice = server.register("alice", "alice@example.com", "secret1");
-        bob = server.register("bobby", "bob@example.com", "secret1");
+        alice = backend.server.register("alice", "alice@example.com", "secret1");
+        bob = backend.server.register("bobby", "bob@example.com", "secret1");
         posted = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
-    @After
-    public void tearDown() {
-        TestSupport.stopServer(server);
-    }
-
     private void othersLikeAndComment() {
-        BackendServer.Feat feat = server.postFeat(alice.id, 1, null, server.storePhoto(new byte[1]));
-        server.like(bob.id, feat.id);
-        server.comment(bob.id, feat.id, "nice");
+        BackendServer.Feat feat = backend.server.postFeat(alice.id, 1, null, backend.server.storePhoto(new byte[1]));
+        backend.server.like(bob.id, feat.id);
+        backend.server.comment(bob.id, feat.id, "nice");
     }
 
     /** Runs the service as the alarm starts it and waits until it stops itself. */

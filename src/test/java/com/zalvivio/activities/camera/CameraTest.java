@@ -1,5 +1,6 @@
 package com.zalvivio.activities.camera;
 
+import static com.zalvivio.TestSupport.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,8 +23,7 @@ import com.zalvivio.TestSupport;
 import com.zalvivio.activities.MainActivity;
 import com.zalvivio.server.BackendServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
 
-    private BackendServer server;
-
-    @Before
-    public void setUp() {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer(server);
-    }
+    @Rule public final TestSupport backend = new TestSupport();
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -72,13 +62,13 @@ public class CameraTest {
     public void capturesWithEitherCameraCropsAndStepsBackWithTheTitles() {
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
-        BackendServer.User bob = server.register("bob", "bob@example.com", "secret1");
-        server.postFeat(bob.id, 2, "wall", "http://127.0.0.1:1/a.jpg");
+        BackendServer.User bob = backend.server.register("bob", "bob@example.com", "secret1");
+        backend.server.postFeat(bob.id, 2, "wall", "http://127.0.0.1:1/a.jpg");
 
         // Main screen, Hot feed: the feat of the day's do-it opens the camera for its mission.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-        ListFragment hot = (ListFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+        ListFragment hot = page(main, 1);
         TestSupport.waitFor(() -> hot.getView().findViewById(R.id.fotd_header_do_it).isShown());
         hot.getView().findViewById(R.id.fotd_header_do_it).performClick();
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -153,13 +143,13 @@ public class CameraTest {
 
     @Test
     public void aRefusedUploadKeepsTheUploadScreen() {
-        TestSupport.signIn(server.register("bob", "bob@example.com", "secret1"));
+        TestSupport.signIn(backend.server.register("bob", "bob@example.com", "secret1"));
         CameraActivity c = camera();
         c.findViewById(R.id.button_capture).performClick();
         idle();
         c.findViewById(R.id.button_valid).performClick();
         idle();
-        server.reset(); // the backend no longer knows the signed-in user
+        backend.server.reset(); // the backend no longer knows the signed-in user
 
         c.findViewById(R.id.send_button).performClick();
         TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);

@@ -1,5 +1,6 @@
 package com.zalvivio.activities.camera;
 
+import static com.zalvivio.TestSupport.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,8 +35,7 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,17 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CameraToCongratsTest {
 
-    private BackendServer server;
-
-    @Before
-    public void setUp() {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer(server);
-    }
+    @Rule public final TestSupport backend = new TestSupport();
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -68,17 +58,13 @@ public class CameraToCongratsTest {
         idle(700);
     }
 
-    private static ListFragment page(MainActivity main, int position) {
-        return (ListFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
-    }
-
     @Test
     public void galleryCropUploadCongratsMedalThenMainSignedInWithTheFeatInFresh() throws Exception {
-        BackendServer.User bob = server.register("bob", "bob@example.com", "secret1");
-        BackendServer.User carol = server.register("carol", "carol@example.com", "secret1");
-        server.postFeat(carol.id, 1, null, "http://127.0.0.1:1/a.jpg");
-        server.postFeat(carol.id, 1, null, "http://127.0.0.1:1/b.jpg");
-        server.postFeat(bob.id, 4, null, "http://127.0.0.1:1/c.jpg");
+        BackendServer.User bob = backend.server.register("bob", "bob@example.com", "secret1");
+        BackendServer.User carol = backend.server.register("carol", "carol@example.com", "secret1");
+        backend.server.postFeat(carol.id, 1, null, "http://127.0.0.1:1/a.jpg");
+        backend.server.postFeat(carol.id, 1, null, "http://127.0.0.1:1/b.jpg");
+        backend.server.postFeat(bob.id, 4, null, "http://127.0.0.1:1/c.jpg");
 
         // Signed out, Hot feed: the feat of the day's do-it opens the camera for Sunrise.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -111,9 +97,9 @@ public class CameraToCongratsTest {
         shadowOf(c).receiveResult(login, Activity.RESULT_OK, null);
         TestSupport.waitFor(c::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
-        BackendServer.Feat posted = server.feats.values().stream().filter(f -> f.userId == bob.id && f.missionId == 1).findFirst().get();
+        BackendServer.Feat posted = backend.server.feats.values().stream().filter(f -> f.userId == bob.id && f.missionId == 1).findFirst().get();
         assertTrue(posted.fbShare);
-        assertTrue(server.photos.values().stream().anyMatch(p -> p.length == new File(CameraActivity.picture_uri.getPath()).length()));
+        assertTrue(backend.server.photos.values().stream().anyMatch(p -> p.length == new File(CameraActivity.picture_uri.getPath()).length()));
         // Robolectric's default (LEGACY) graphics can't decode image files for ImageView; the photo
         // is on the backend now, so the congrats screen is shown without its local copy.
         assertTrue(new File(CameraActivity.picture_uri.getPath()).delete());
@@ -134,7 +120,7 @@ public class CameraToCongratsTest {
         assertEquals(FriendsScrollFragment.class, page(main, 0).getClass());
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
         idle(0);
-        FeatScrollAdapter fresh = (FeatScrollAdapter) page(main, 2).getListAdapter();
+        FeatScrollAdapter fresh = (FeatScrollAdapter) ((ListFragment) page(main, 2)).getListAdapter();
         TestSupport.waitFor(() -> !fresh.isEmpty());
         assertEquals(posted.id, fresh.getItem(0).id);
         assertEquals("Up at five", fresh.getItem(0).comments.get(0).comment);

@@ -20,13 +20,13 @@ import com.facebook.Session;
 import com.zalvivio.R;
 import com.zalvivio.TestSupport;
 import com.zalvivio.activities.users.UserActivity;
-import com.zalvivio.server.BackendServer;
 
 import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,13 +39,12 @@ import org.robolectric.fakes.BaseCursor;
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 
-    private BackendServer server;
+    @Rule public final TestSupport backend = new TestSupport();
     private ActivityController<FindFriendsActivity> screen;
 
     @Before
     public void setUp() {
-        server = TestSupport.startServer();
-        server.loadSeed();
+        backend.server.loadSeed();
     }
 
     @After
@@ -53,7 +52,6 @@ public class FriendsTest {
         // The Facebook tab listens to the stand-in session while resumed: leave no listener behind.
         if (screen != null) screen.pause().stop().destroy();
         if (Session.getActiveSession() != null) Session.getActiveSession().closeAndClearTokenInformation();
-        TestSupport.stopServer(server);
     }
 
     private static TextView followButtonOf(View username) {
@@ -61,16 +59,15 @@ public class FriendsTest {
     }
 
     private static View page(FindFriendsActivity a, int position) {
-        String tag = "android:switcher:" + R.id.pager + ":" + position;
         TestSupport.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return a.getSupportFragmentManager().findFragmentByTag(tag) != null;
+            return TestSupport.page(a, position) != null;
         });
-        return a.getSupportFragmentManager().findFragmentByTag(tag).getView();
+        return TestSupport.page(a, position).getView();
     }
 
     private FindFriendsActivity findFriends() {
-        UserActivity me = ownProfile(server, "alice");
+        UserActivity me = ownProfile(backend.server, "alice");
         me.rightButton.performClick();
         screen = Robolectric.buildActivity(FindFriendsActivity.class, shadowOf(me).getNextStartedActivity()).setup();
         return screen.get();
@@ -83,7 +80,7 @@ public class FriendsTest {
 
     @Test
     public void followersShowBothCountsInTheTabsAndARowFollowsAndUnfollows() {
-        UserActivity me = ownProfile(server, "alice");
+        UserActivity me = ownProfile(backend.server, "alice");
         shown(me, "3 followers").performClick();
         FollowersActivity followers = open(me, FollowersActivity.class);
 
@@ -93,10 +90,10 @@ public class FriendsTest {
         assertEquals("Follow", follow.getText().toString());
         follow.performClick();
         assertEquals("Followed!", follow.getText().toString());
-        TestSupport.waitFor(() -> server.following.get(1).contains(4));
+        TestSupport.waitFor(() -> backend.server.following.get(1).contains(4));
         follow.performClick();
         assertEquals("Follow", follow.getText().toString());
-        TestSupport.waitFor(() -> !server.following.get(1).contains(4));
+        TestSupport.waitFor(() -> !backend.server.following.get(1).contains(4));
     }
 
     @Test
@@ -122,7 +119,7 @@ public class FriendsTest {
         // Robolectric's TabHost keeps the indicators outside the TabWidget, so the tap is its setCurrentTab.
         ((TabHost) friends.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         followButtonOf(shown(page(friends, 2), "erin")).performClick();
-        TestSupport.waitFor(() -> server.following.get(1).contains(5));
+        TestSupport.waitFor(() -> backend.server.following.get(1).contains(5));
         // erin's row and the loading footer: the other contact matches no one
         assertEquals(2, ((ListView) page(friends, 2).findViewById(android.R.id.list)).getAdapter().getCount());
     }

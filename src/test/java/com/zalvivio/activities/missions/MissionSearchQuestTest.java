@@ -1,5 +1,7 @@
 package com.zalvivio.activities.missions;
 
+import static com.zalvivio.TestSupport.row;
+import static com.zalvivio.TestSupport.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,8 +26,7 @@ import com.zalvivio.adapters.FeatScrollAdapter;
 import com.zalvivio.adapters.FeatThumbScrollAdapter;
 import com.zalvivio.server.BackendServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,17 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MissionSearchQuestTest {
 
-    private BackendServer server;
-
-    @Before
-    public void setUp() {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer(server);
-    }
+    @Rule public final TestSupport backend = new TestSupport();
 
     private static ListFragment fragment(FragmentActivity a, String tag) {
         return (ListFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
@@ -61,14 +52,14 @@ public class MissionSearchQuestTest {
 
     @Test
     public void missionScreenShowsHeaderTogglesRulesSwitchesModesAndOpensTheCamera() {
-        BackendServer.User bob = server.register("bob", "bob@example.com", "secret1");
-        int liked = server.postFeat(bob.id, 2, "wall", "http://127.0.0.1:1/a.jpg").id;
-        server.postFeat(bob.id, 2, "wall again", "http://127.0.0.1:1/b.jpg");
-        server.like(bob.id, liked);
+        BackendServer.User bob = backend.server.register("bob", "bob@example.com", "secret1");
+        int liked = backend.server.postFeat(bob.id, 2, "wall", "http://127.0.0.1:1/a.jpg").id;
+        backend.server.postFeat(bob.id, 2, "wall again", "http://127.0.0.1:1/b.jpg");
+        backend.server.like(bob.id, liked);
 
         // Main screen, Hot feed: the feat of the day's mission button opens the mission.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListFragment hot = fragment(main, "android:switcher:" + R.id.pager + ":1");
+        ListFragment hot = page(main, 1);
         TestSupport.waitFor(() -> hot.getView().findViewById(R.id.fotd_header_mission).isShown());
         hot.getView().findViewById(R.id.fotd_header_mission).performClick();
         MissionActivity a = Robolectric.buildActivity(MissionActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -99,17 +90,12 @@ public class MissionSearchQuestTest {
     /** Main screen, Hot feed: the search input opens the search screen; the text is typed. */
     private SearchActivity search(String text) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListFragment hot = fragment(main, "android:switcher:" + R.id.pager + ":1");
+        ListFragment hot = page(main, 1);
         hot.getView().findViewById(R.id.mission_search_input).performClick();
         SearchActivity s = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ((EditText) s.findViewById(R.id.search_box)).setText(text);
         shadowOf(Looper.getMainLooper()).idle();
         return s;
-    }
-
-    private static View row(ListView list, int position) {
-        shadowOf(list).populateItems();
-        return list.getChildAt(position);
     }
 
     private static String title(View row) {

@@ -28,8 +28,8 @@ import com.zalvivio.server.BackendServer;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,23 +58,17 @@ public class NotificationActivityTest {
         }
     }
 
-    private BackendServer server;
+    @Rule public final TestSupport backend = new TestSupport();
     private BackendServer.User alice;
     private BackendServer.User bob;
     private BackendServer.Feat feat;
 
     @Before
     public void setUp() {
-        server = TestSupport.startServer();
-        alice = server.register("alice", "alice@example.com", "secret1");
-        bob = server.register("bobby", "bob@example.com", "secret1");
-        feat = server.postFeat(alice.id, 1, "sunrise", server.storePhoto(new byte[1]));
+        alice = backend.server.register("alice", "alice@example.com", "secret1");
+        bob = backend.server.register("bobby", "bob@example.com", "secret1");
+        feat = backend.server.postFeat(alice.id, 1, "sunrise", backend.server.storePhoto(new byte[1]));
         TestSupport.signIn(alice);
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer(server);
     }
 
     /** Opens the notification list and waits for its rows; returns the list. */
@@ -93,8 +87,8 @@ public class NotificationActivityTest {
 
     @Test
     public void othersActivityShowsOnTheLogoAndOpensTheNotificationList() {
-        server.like(bob.id, feat.id);
-        server.follow(bob.id, alice.id);
+        backend.server.like(bob.id, feat.id);
+        backend.server.follow(bob.id, alice.id);
         TextCanvas.texts.clear();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -133,8 +127,8 @@ public class NotificationActivityTest {
 
     @Test
     public void rowsAndThumbnailsOpenTheFeatOrTheUser() {
-        server.comment(bob.id, feat.id, "nice");
-        server.follow(bob.id, alice.id);
+        backend.server.comment(bob.id, feat.id, "nice");
+        backend.server.follow(bob.id, alice.id);
         Robolectric.buildActivity(MainActivity.class).setup();
         NotificationActivity notifs = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         ListView list = open(notifs, 2);
@@ -162,7 +156,7 @@ public class NotificationActivityTest {
         ListView list = open(empty, 1);
         assertEquals("No notifications yet.", ((TextView) ((ViewGroup) list.getChildAt(0)).getChildAt(0)).getText().toString());
 
-        server.like(bob.id, feat.id);
+        backend.server.like(bob.id, feat.id);
         open(Robolectric.buildActivity(NotificationActivity.class).setup().get(), 1);
         View read = open(Robolectric.buildActivity(NotificationActivity.class).setup().get(), 1).getChildAt(0);
         assertEquals(0, background(read));

@@ -1,5 +1,6 @@
 package com.zalvivio.activities.preferences;
 
+import static com.zalvivio.TestSupport.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,11 +25,10 @@ import com.zalvivio.fragments.feeds.WhatsZalvivioScrollFragment;
 import com.zalvivio.handlers.OFAsyncHttpResponseHandler;
 import com.zalvivio.helpers.OFHelper;
 import com.zalvivio.rest.OFClient;
-import com.zalvivio.server.BackendServer;
 
 import org.apache.http.client.HttpResponseException;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 
-    private BackendServer server;
+    @Rule public final TestSupport backend = new TestSupport();
     private MainActivity main;
     private ShadowActivity.IntentForResult userIntent;
     private UserActivity profile;
@@ -50,8 +50,7 @@ public class LogoutTest {
     /** Signed in, the user opens their profile, then its settings, and taps Logout. */
     @Before
     public void setUp() {
-        server = TestSupport.startServer();
-        TestSupport.signIn(server.register("alice", "alice@example.com", "secret1"));
+        TestSupport.signIn(backend.server.register("alice", "alice@example.com", "secret1"));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.rightButton.performClick();
         userIntent = shadowOf(main).getNextStartedActivityForResult();
@@ -70,11 +69,6 @@ public class LogoutTest {
         }
     }
 
-    @After
-    public void tearDown() {
-        TestSupport.stopServer(server);
-    }
-
     /** Answers the "Are you sure?" dialog. */
     private void answer(int button) {
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -85,7 +79,7 @@ public class LogoutTest {
 
     private Class<?> firstPage() {
         shadowOf(Looper.getMainLooper()).idle();
-        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getClass();
+        return page(main, 0).getClass();
     }
 
     @Test

@@ -29,8 +29,8 @@ import com.zalvivio.server.BackendServer;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,20 +42,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesActivityTest {
 
-    private BackendServer server;
+    @Rule public final TestSupport backend = new TestSupport();
     private BackendServer.User alice;
     private User me;
 
     @Before
     public void setUp() {
-        server = TestSupport.startServer();
-        alice = server.register("alice", "alice@example.com", "secret1");
+        alice = backend.server.register("alice", "alice@example.com", "secret1");
         me = TestSupport.signIn(alice);
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer(server);
     }
 
     /** The user as the app saved it. */

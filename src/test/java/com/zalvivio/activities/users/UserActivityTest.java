@@ -26,8 +26,8 @@ import com.zalvivio.server.BackendServer;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UserActivityTest {
 
-    private BackendServer server;
+    @Rule public final TestSupport backend = new TestSupport();
 
     @Before
     public void setUp() {
-        server = TestSupport.startServer();
-        server.loadSeed();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer(server);
+        backend.server.loadSeed();
     }
 
     /** The shown TextView whose text is exactly the given one, once it is on screen. */
@@ -89,7 +83,7 @@ public class UserActivityTest {
 
     @Test
     public void profileFromAFeedAvatarShowsTheUserAndFollowsUnfollowsAndSwitchesToTop() {
-        TestSupport.signIn(server.users.get(1));
+        TestSupport.signIn(backend.server.users.get(1));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((View) shown(main, "Risotto time").getParent()).findViewById(R.id.avatar_image).performClick();
         UserActivity bruno = open(main, UserActivity.class);
@@ -105,10 +99,10 @@ public class UserActivityTest {
 
         shown(bruno, "Followed!").performClick();
         shown(bruno, "Follow");
-        TestSupport.waitFor(() -> !server.following.get(1).contains(2));
+        TestSupport.waitFor(() -> !backend.server.following.get(1).contains(2));
         bruno.findViewById(R.id.follow_button).performClick();
         shown(bruno, "Followed!");
-        TestSupport.waitFor(() -> server.following.get(1).contains(2));
+        TestSupport.waitFor(() -> backend.server.following.get(1).contains(2));
 
         bruno.findViewById(R.id.tab_top).performClick();
         ListView list = (ListView) bruno.findViewById(android.R.id.list);
@@ -118,7 +112,7 @@ public class UserActivityTest {
 
     @Test
     public void ownProfileShowsSettingsAndAddFriendsInsteadOfFollow() {
-        UserActivity me = ownProfile(server, "alice");
+        UserActivity me = ownProfile(backend.server, "alice");
 
         shown(me, "Alice");
         shown(me, "3 PHOTOS • 7 LIKES ");
@@ -132,9 +126,9 @@ public class UserActivityTest {
 
     @Test
     public void aUserWithoutPhotosGetsTheOwnOrTheOthersPlaceholderAndNoTabs() {
-        int yann = server.register("yann", "yann@example.com", "secret1").id;
-        server.register("zoey", "zoey@example.com", "secret1");
-        UserActivity me = ownProfile(server, "zoey");
+        int yann = backend.server.register("yann", "yann@example.com", "secret1").id;
+        backend.server.register("zoey", "zoey@example.com", "secret1");
+        UserActivity me = ownProfile(backend.server, "zoey");
 
         shown(me, "You have not posted any photo yet.\nPick a mission and do it!");
         assertEquals(View.GONE, me.findViewById(R.id.tab_top).getVisibility());
@@ -150,7 +144,7 @@ public class UserActivityTest {
 
     @Test
     public void medalsShowTheCompletedQuestsAndAThumbListsTheUsersFeatsForIt() {
-        UserActivity me = ownProfile(server, "alice");
+        UserActivity me = ownProfile(backend.server, "alice");
         shown(me, "1 medal").performClick();
         MedalsQuestsActivity medals = open(me, MedalsQuestsActivity.class);
 
@@ -163,9 +157,9 @@ public class UserActivityTest {
 
     @Test
     public void onlyQuestsWhoseUniqueMissionsReachTheQuotaAreShown() {
-        server.postFeat(3, 6, null, null); // carol: Home Sweet Home 3 of 3
-        server.postFeat(3, 1, null, null); // carol: Early Bird 1 of 2
-        UserActivity me = ownProfile(server, "carol");
+        backend.server.postFeat(3, 6, null, null); // carol: Home Sweet Home 3 of 3
+        backend.server.postFeat(3, 1, null, null); // carol: Early Bird 1 of 2
+        UserActivity me = ownProfile(backend.server, "carol");
         shown(me, "1 medal").performClick();
         MedalsQuestsActivity medals = open(me, MedalsQuestsActivity.class);
 

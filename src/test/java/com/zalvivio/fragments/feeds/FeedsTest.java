@@ -25,8 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,20 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class FeedsTest {
 
-    private BackendServer server;
-
-    @Before
-    public void setUp() {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer(server);
-    }
+    @Rule public final TestSupport backend = new TestSupport();
 
     private static FeatScrollFragment page(MainActivity a, int position) {
-        return (FeatScrollFragment) a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+        return TestSupport.page(a, position);
     }
 
     /** Selects a tab of the main screen, as a tap on it does. */
@@ -76,21 +65,21 @@ public class FeedsTest {
     }
 
     private int post(BackendServer.User u, int missionId) {
-        return server.postFeat(u.id, missionId, "caption", server.storePhoto(new byte[0])).id;
+        return backend.server.postFeat(u.id, missionId, "caption", backend.server.storePhoto(new byte[0])).id;
     }
 
     @Test
     public void friendsHotAndFreshShowTheBackendsFeatsWithTheFeatOfTheDay() {
-        BackendServer.User ann = server.register("annie", "ann@example.com", "secret1");
-        BackendServer.User bob = server.register("bobby", "bob@example.com", "secret1");
-        BackendServer.User me = server.register("carol", "carol@example.com", "secret1");
-        server.follow(me.id, ann.id);
+        BackendServer.User ann = backend.server.register("annie", "ann@example.com", "secret1");
+        BackendServer.User bob = backend.server.register("bobby", "bob@example.com", "secret1");
+        BackendServer.User me = backend.server.register("carol", "carol@example.com", "secret1");
+        backend.server.follow(me.id, ann.id);
         int first = post(ann, 1);
         int second = post(bob, 2);
         int third = post(bob, 2);
-        server.like(ann.id, second);
-        server.like(me.id, second);
-        server.like(bob.id, first);
+        backend.server.like(ann.id, second);
+        backend.server.like(me.id, second);
+        backend.server.like(bob.id, first);
         TestSupport.signIn(me);
 
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -107,7 +96,7 @@ public class FeedsTest {
 
     @Test
     public void scrollingToTheEndLoadsTheNextPageUntilTheLastPage() {
-        BackendServer.User ann = server.register("annie", "ann@example.com", "secret1");
+        BackendServer.User ann = backend.server.register("annie", "ann@example.com", "secret1");
         for (int i = 0; i < 25; i++) {
             post(ann, 1 + i % 5);
         }
@@ -133,7 +122,7 @@ public class FeedsTest {
 
     @Test
     public void withoutNetworkTheNoNetworkViewShowsAndItsReloadLoads() {
-        int feat = post(server.register("annie", "ann@example.com", "secret1"), 1);
+        int feat = post(backend.server.register("annie", "ann@example.com", "secret1"), 1);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -168,13 +157,13 @@ public class FeedsTest {
 
     @Test
     public void aStoredReplyIsServedFromTheCacheUntilPullToRefresh() {
-        BackendServer.User ann = server.register("annie", "ann@example.com", "secret1");
+        BackendServer.User ann = backend.server.register("annie", "ann@example.com", "secret1");
         int old = post(ann, 1);
         MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
         tapTab(first, 2);
         assertEquals(List.of(old), shown(first, 2));
 
-        server.deleteFeat(old);
+        backend.server.deleteFeat(old);
         int fresh = post(ann, 2);
         MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
         tapTab(second, 2);

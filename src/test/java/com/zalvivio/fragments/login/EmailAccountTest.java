@@ -19,8 +19,8 @@ import com.zalvivio.activities.login.LoginActivity;
 import com.zalvivio.helpers.OFHelper;
 import com.zalvivio.server.BackendServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,25 +31,19 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class EmailAccountTest {
 
-    private BackendServer server;
+    @Rule public final TestSupport backend = new TestSupport();
     private MainActivity main;
     private ShadowActivity.IntentForResult loginIntent;
     private LoginActivity login;
 
     @Before
     public void setUp() {
-        server = TestSupport.startServer();
         // A new user taps the join button of the main screen.
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.rightButton.performClick();
         loginIntent = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(1, loginIntent.requestCode);
         login = Robolectric.buildActivity(LoginActivity.class, loginIntent.intent).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer(server);
     }
 
     private void tap(int id) {
@@ -76,7 +70,7 @@ public class EmailAccountTest {
         TestSupport.waitFor(() -> login.isFinishing());
 
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        BackendServer.User created = server.users.values().iterator().next();
+        BackendServer.User created = backend.server.users.values().iterator().next();
         assertEquals("alice", created.username);
         assertEquals(created.token, OFHelper.helper().me.authentication_token);
         shadowOf(main).receiveResult(loginIntent.intent, Activity.RESULT_OK, null);
@@ -101,13 +95,13 @@ public class EmailAccountTest {
                 field(R.id.password_confirmation_editText).getError().toString());
 
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(server.users.isEmpty());
+        assertTrue(backend.server.users.isEmpty());
         assertNull(OFHelper.helper().me);
     }
 
     @Test
     public void signUpWithATakenUsernameAndEmailShowsTheServersRefusal() {
-        server.register("alice", "alice@example.com", "secret1");
+        backend.server.register("alice", "alice@example.com", "secret1");
         tap(R.id.sign_in_email);
         fillSignUp("Alice", "ALICE@example.com", "secret2", "secret2");
         TestSupport.waitFor(() -> field(R.id.username).getError() != null);
@@ -115,12 +109,12 @@ public class EmailAccountTest {
         assertEquals("username has already been taken", field(R.id.username).getError().toString());
         assertEquals("email has already been taken", field(R.id.email).getError().toString());
         assertFalse(login.isFinishing());
-        assertEquals(1, server.users.size());
+        assertEquals(1, backend.server.users.size());
     }
 
     @Test
     public void signsInByUsernameOrEmailAndAWrongPasswordShowsTheError() {
-        BackendServer.User bob = server.register("bob_1", "bob@example.com", "secret1");
+        BackendServer.User bob = backend.server.register("bob_1", "bob@example.com", "secret1");
         tap(R.id.have_an_account);
         field(R.id.login).setText("bob_1");
         field(R.id.password).setText("wrong1");
@@ -159,7 +153,7 @@ public class EmailAccountTest {
 
     @Test
     public void lostPasswordRefusesAnInvalidAddressAndSendsAValidOne() {
-        server.register("bob_1", "bob@example.com", "secret1");
+        backend.server.register("bob_1", "bob@example.com", "secret1");
         tap(R.id.have_an_account);
         tap(R.id.lost_password_textview);
         EditText email = field(R.id.recover_lost_password_email);
@@ -176,7 +170,7 @@ public class EmailAccountTest {
         assertNull(email.getError());
         assertEquals("Email sent", ShadowToast.getTextOfLatestToast());
         assertTrue(login.isFinishing());
-        TestSupport.waitFor(() -> !server.resetRequests.isEmpty());
-        assertEquals("bob@example.com", server.resetRequests.get(0));
+        TestSupport.waitFor(() -> !backend.server.resetRequests.isEmpty());
+        assertEquals("bob@example.com", backend.server.resetRequests.get(0));
     }
 }

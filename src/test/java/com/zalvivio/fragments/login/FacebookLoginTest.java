@@ -23,6 +23,7 @@ import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FacebookLoginTest {
 
-    private BackendServer server;
+    @Rule public final TestSupport backend = new TestSupport();
     private MainActivity main;
     private ShadowActivity.IntentForResult loginIntent;
     private ActivityController<LoginActivity> controller;
@@ -42,7 +43,6 @@ public class FacebookLoginTest {
 
     @Before
     public void setUp() {
-        server = TestSupport.startServer();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.rightButton.performClick();
         loginIntent = shadowOf(main).getNextStartedActivityForResult();
@@ -54,7 +54,6 @@ public class FacebookLoginTest {
     public void tearDown() {
         // Its fragments stop hearing the stand-in's process-wide Facebook session.
         controller.pause().stop().destroy();
-        TestSupport.stopServer(server);
     }
 
     private Fragment shown() {
@@ -78,7 +77,7 @@ public class FacebookLoginTest {
 
     @Test
     public void aLinkedFacebookIdentitySignsInWithResult33() {
-        BackendServer.User carol = server.linkFacebook(server.register("carol", "carol@example.com", "secret1").id, "fb-carol");
+        BackendServer.User carol = backend.server.linkFacebook(backend.server.register("carol", "carol@example.com", "secret1").id, "fb-carol");
         facebookSignIn("fb-carol");
         TestSupport.waitFor(() -> login.isFinishing());
 
@@ -102,7 +101,7 @@ public class FacebookLoginTest {
         login.findViewById(R.id.username_done_button).performClick();
         TestSupport.waitFor(() -> login.isFinishing());
 
-        BackendServer.User dave = server.users.values().iterator().next();
+        BackendServer.User dave = backend.server.users.values().iterator().next();
         assertEquals("dave_d", dave.username);
         assertEquals("fb-dave", dave.facebookToken);
         assertEquals(dave.token, OFHelper.helper().me.authentication_token);
@@ -112,7 +111,7 @@ public class FacebookLoginTest {
 
     @Test
     public void theAvailabilityCheckWaitsForTypingToStopAndEnablesOnlyAFreeValidName() {
-        server.register("erin", "erin@example.com", "secret1");
+        backend.server.register("erin", "erin@example.com", "secret1");
         facebookSignIn("fb-new");
         TestSupport.waitFor(() -> shown() instanceof ChooseFbUsernameFragment);
         EditText field = (EditText) login.findViewById(R.id.username_edittext);
@@ -135,12 +134,12 @@ public class FacebookLoginTest {
     @Test
     public void aFailureOtherThan404StaysOnTheChoiceWithTheError() {
         TestSupport.settle();
-        server.stop();
+        backend.server.stop();
         facebookSignIn("fb-frank");
         TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 1);
 
         assertTrue(shown() instanceof ChooseLoginFragment);
         assertFalse(login.isFinishing());
-        server = BackendServer.start();
+        backend.server = BackendServer.start();
     }
 }
