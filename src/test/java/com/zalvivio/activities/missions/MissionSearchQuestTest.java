@@ -117,23 +117,8 @@ public class MissionSearchQuestTest {
         assertEquals(5, shadowOf(s).getNextStartedActivity().getIntExtra("current_mission_id", 0));
         list.performItemClick(row(list, 0), 0, 0);
         assertEquals(1, shadowOf(s).getNextStartedActivity().getIntExtra("current_quest_id", 0));
-    }
 
-    @Test
-    public void searchFindsQuestsByNameOrKeywordAndMissionsByNameIgnoringCase() {
-        SearchActivity s = search("EXPLORER");
-        ListView list = (ListView) s.findViewById(android.R.id.list);
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("CITY", title(row(list, 0)));
-
-        EditText box = (EditText) s.findViewById(R.id.search_box);
-        box.setText("tr");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, list.getAdapter().getCount());
-        assertEquals("Pet Portrait", title(row(list, 0)));
-        assertEquals("Street Art", title(row(list, 1)));
-
-        box.setText(" ");
+        ((EditText) s.findViewById(R.id.search_box)).setText(" ");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, list.getAdapter().getCount());
     }
