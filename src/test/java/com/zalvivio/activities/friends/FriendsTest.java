@@ -112,9 +112,13 @@ public class FriendsTest {
         assertNull(find(page(friends, 0), "bruno"));
 
         shown(page(friends, 1), "bruno");
-        searchField(page(friends, 1)).setText("er");
+        searchField(page(friends, 1)).setText("ER");
         shown(page(friends, 1), "erin");
         TestSupport.waitFor(() -> find(page(friends, 1), "bruno") == null);
+        searchField(page(friends, 1)).setText("zz");
+        shown(page(friends, 1), "No users to show.");
+        searchField(page(friends, 1)).setText("");
+        shown(page(friends, 1), "bruno");
 
         // Robolectric's TabHost keeps the indicators outside the TabWidget, so the tap is its setCurrentTab.
         ((TabHost) friends.findViewById(android.R.id.tabhost)).setCurrentTab(2);
@@ -122,21 +126,5 @@ public class FriendsTest {
         TestSupport.waitFor(() -> backend.server.following.get(1).contains(5));
         // erin's row and the loading footer: the other contact matches no one
         assertEquals(2, ((ListView) page(friends, 2).findViewById(android.R.id.list)).getAdapter().getCount());
-    }
-
-    @Test
-    public void theUsernameFilterIgnoresCaseShowsThePlaceholderForNoMatchAndAllWhenCleared() {
-        FindFriendsActivity friends = findFriends();
-        View users = page(friends, 1);
-        shown(users, "dave");
-
-        searchField(users).setText("R");
-        shown(users, "carol");
-        TestSupport.waitFor(() -> find(users, "dave") == null);
-        searchField(users).setText("zz");
-        shown(users, "No users to show.");
-        searchField(users).setText("");
-        shown(users, "dave");
-        shown(users, "bruno");
     }
 }
