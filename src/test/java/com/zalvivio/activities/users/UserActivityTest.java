@@ -149,21 +149,10 @@ public class UserActivityTest {
         MedalsQuestsActivity medals = open(me, MedalsQuestsActivity.class);
 
         ((View) shown(medals, "Early Bird").getParent().getParent()).performClick();
+        assertNull(find(medals.getWindow().getDecorView(), "Home Sweet Home")); // 1 of 3 missions
         QuestActivity quest = open(medals, QuestActivity.class);
         shown(quest, "MORNING");
         shown(quest, "by alice");
         shown(quest, "Highest jump of the year");
-    }
-
-    @Test
-    public void onlyQuestsWhoseUniqueMissionsReachTheQuotaAreShown() {
-        backend.server.postFeat(3, 6, null, null); // carol: Home Sweet Home 3 of 3
-        backend.server.postFeat(3, 1, null, null); // carol: Early Bird 1 of 2
-        UserActivity me = ownProfile(backend.server, "carol");
-        shown(me, "1 medal").performClick();
-        MedalsQuestsActivity medals = open(me, MedalsQuestsActivity.class);
-
-        shown(medals, "Home Sweet Home");
-        assertNull(find(medals.getWindow().getDecorView(), "Early Bird"));
     }
 }
