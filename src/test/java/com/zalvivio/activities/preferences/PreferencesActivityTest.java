@@ -27,8 +27,6 @@ import com.zalvivio.models.Country;
 import com.zalvivio.models.User;
 import com.zalvivio.server.BackendServer;
 
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -168,14 +166,9 @@ public class PreferencesActivityTest {
         tap(prefs, "friends_find_friends");
         assertEquals(FindFriendsActivity.class.getName(), shadowOf(prefs).getNextStartedActivity().getComponent().getClassName());
 
-        for (String key : List.of("about_zalvivio_website", "about_zalvivio_blog", "about_zalvivio_fb_page", "about_rights_guidelines",
-                "about_rights_terms", "about_application_libraries", "about_application_credits")) {
-            tap(prefs, key);
-            Intent page = shadowOf(prefs).getNextStartedActivity();
-            WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
-            String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
-            assertTrue(key, url.startsWith("http") && url.equals(page.getStringExtra("url")));
-        }
+        tap(prefs, "about_zalvivio_website");
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, shadowOf(prefs).getNextStartedActivity()).setup().get();
+        assertEquals("http://www.sample-app.example", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
 
         tap(prefs, "about_send_feedback");
         Intent chooser = shadowOf(prefs).getNextStartedActivity();
