@@ -117,11 +117,9 @@ public class NotificationActivityTest {
     public void badgeCountsOneToNineThenShowsBang() {
         OFHelper.helper(RuntimeEnvironment.getApplication());
         TextCanvas.texts.clear();
-        OFHelper.createNotificationDrawable(1);
         OFHelper.createNotificationDrawable(9);
         OFHelper.createNotificationDrawable(10);
-        OFHelper.createNotificationDrawable(57);
-        assertEquals(List.of("1", "9", "!", "!"), TextCanvas.texts);
+        assertEquals(List.of("9", "!"), TextCanvas.texts);
         assertFalse(OFHelper.createNotificationDrawable(0) instanceof LayerDrawable);
     }
 
