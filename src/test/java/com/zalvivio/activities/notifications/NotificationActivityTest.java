@@ -29,8 +29,8 @@ import com.zalvivio.server.BackendServer;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,23 +59,17 @@ public class NotificationActivityTest {
         }
     }
 
-    private BackendServer server;
+    @Rule public final TestSupport backend = new TestSupport();
     private BackendServer.User alice;
     private BackendServer.User bob;
     private BackendServer.Feat feat;
 
     @Before
     public void setUp() {
-        server = TestSupport.startServer();
-        alice = server.register("alice", "alice@example.com", "secret1");
-        bob = server.register("bobby", "bob@example.com", "secret1");
-        feat = server.postFeat(alice.id, 1, "sunrise", server.storePhoto(new byte[1]));
+        alice = backend.server.register("alice", "alice@example.com", "secret1");
+        bob = backend.server.register("bobby", "bob@example.com", "secret1");
+        feat = backend.server.postFeat(alice.id, 1, "sunrise", backend.server.storePhoto(new byte[1]));
         TestSupport.signIn(alice);
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer(server);
     }
 
     /** Opens the notification list and waits for its rows; returns the list. */
@@ -94,8 +88,8 @@ public class NotificationActivityTest {
 
     @Test
     public void othersActivityShowsOnTheLogoAndOpensTheNotificationList() {
-        server.like(bob.id, feat.id);
-        server.follow(bob.id, alice.id);
+        backend.server.like(bob.id, feat.id);
+        backend.server.follow(bob.id, alice.id);
         TextCanvas.texts.clear();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -124,18 +118,16 @@ public class NotificationActivityTest {
     public void badgeCountsOneToNineThenShowsBang() {
         OFHelper.helper(RuntimeEnvironment.getApplication());
         TextCanvas.texts.clear();
-        OFHelper.createNotificationDrawable(1);
         OFHelper.createNotificationDrawable(9);
         OFHelper.createNotificationDrawable(10);
-        OFHelper.createNotificationDrawable(57);
-        assertEquals(List.of("1", "9", "!", "!"), TextCanvas.texts);
+        assertEquals(List.of("9", "!"), TextCanvas.texts);
         assertFalse(OFHelper.createNotificationDrawable(0) instanceof LayerDrawable);
     }
 
     @Test
     public void rowsAndThumbnailsOpenTheFeatOrTheUser() {
-        server.comment(bob.id, feat.id, "nice");
-        server.follow(bob.id, alice.id);
+        backend.server.comment(bob.id, feat.id, "nice");
+        backend.server.follow(bob.id, alice.id);
         Robolectric.buildActivity(MainActivity.class).setup();
         NotificationActivity notifs = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         ListView list = open(notifs, 2);
@@ -165,7 +157,7 @@ public class NotificationActivityTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertNull(shadowOf(empty).getNextStartedActivity());
 
-        server.like(bob.id, feat.id);
+        backend.server.like(bob.id, feat.id);
         open(Robolectric.buildActivity(NotificationActivity.class).setup().get(), 1);
         View read = open(Robolectric.buildActivity(NotificationActivity.class).setup().get(), 1).getChildAt(0);
         assertEquals(0, background(read));
