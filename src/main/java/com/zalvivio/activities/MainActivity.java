@@ -62,10 +62,11 @@ public class MainActivity extends OFCustomActivity {
 
         Intent intent = new Intent(this, NotificationService.class);
         PendingIntent pintent;
+        boolean serviceOff = OFHelper.helper().me != null && !OFHelper.helper().me.settings.notify_notifications_service;
         // Same intent and request code 0 both times, so this is the same PendingIntent. If a
-        // logged-in user turned the service off, FLAG_CANCEL_CURRENT replaces it; otherwise
-        // FLAG_UPDATE_CURRENT keeps it.
-        if(OFHelper.helper().me != null && !OFHelper.helper().me.settings.notify_notifications_service){
+        // logged-in user turned the service off, FLAG_CANCEL_CURRENT replaces it and the alarm is
+        // cancelled below; otherwise FLAG_UPDATE_CURRENT keeps it.
+        if(serviceOff){
             pintent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         }else{
             pintent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -74,8 +75,12 @@ public class MainActivity extends OFCustomActivity {
         AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // First run is now, then about once a day, waking the device. Scheduling the same
         // PendingIntent again replaces the earlier alarm instead of adding one.
-        alarm.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(),
-                AlarmManager.INTERVAL_DAY, pintent);
+        if(serviceOff){
+            alarm.cancel(pintent);
+        }else{
+            alarm.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(),
+                    AlarmManager.INTERVAL_DAY, pintent);
+        }
 
         if(OFHelper.helper().me != null){
             logged();
@@ -83,10 +88,17 @@ public class MainActivity extends OFCustomActivity {
             logout();
         }
 
-        // Reselects the tab whose tag was stored under "tab"; skipped on a fresh start.
+        // Reselects the tab whose tag onSaveInstanceState stored under "tab"; skipped on a fresh
+        // start.
         if (savedInstanceState != null) {
             mTabHost.setCurrentTabByTag(savedInstanceState.getString("tab"));
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("tab", mTabHost.getCurrentTabTag());
     }
 
     /**

@@ -191,12 +191,11 @@ public class CameraActivity extends OFGenericActivity {
                 if(tempBitmap.getHeight() >= OPENGL_TEXTURE_MAX_SIZE || tempBitmap.getWidth() >= OPENGL_TEXTURE_MAX_SIZE) {
                     tempBitmap = OFHelper.limitBitmap(tempBitmap, 2048, 2048);
                 }
+                // Reached only when the picture loaded; otherwise the camera stays shown.
+                switchContent(new OFCameraCropFragment());
             } catch (Exception e) {
                 e.printStackTrace();
             }
-
-            // Runs even if loading threw, in which case tempBitmap keeps whatever it held before.
-            switchContent(new OFCameraCropFragment());
         }
     }
 

@@ -80,9 +80,10 @@ public class OFCameraCropFragment extends SherlockFragment {
         // The drawing cache holds what is on screen, with the current zoom and pan.
         Bitmap bitmap = cameraPreview.getDrawingCache();
         // The square side is the shorter view side. For example, a 720×960 view gives a 720×720
-        // region starting at the top-left.
+        // region starting at the top-left. The cache already shows the zoom and pan, so no matrix
+        // is applied again.
         int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
-        Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, 0, 0, size, size, cameraPreview.getDisplayMatrix(), false);
+        Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, 0, 0, size, size);
         Bitmap squareBitmap = OFHelper.limitBitmap(croppedBitmap, CameraActivity.IMAGE_SIZE_PIXEL, CameraActivity.IMAGE_SIZE_PIXEL);
 
         if (squareBitmap != null) {
@@ -91,17 +92,16 @@ public class OFCameraCropFragment extends SherlockFragment {
                 // JPEG quality 100, overwriting whatever the file held before.
                 squareBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.close();
+                // Reached only when the file was written; an error shows a toast and stays here.
+                FlurryAgent.logEvent("CAMERA_CROP");
+                ((CameraActivity)getActivity()).switchContent(new OFCameraUploadFragment());    
             } catch (FileNotFoundException e) {
                 handleException(e);
             } catch (IOException e) {
                 handleException(e);
             }
-
-            // Reached even if writing the file failed; the error only shows a toast.
-            FlurryAgent.logEvent("CAMERA_CROP");
-            ((CameraActivity)getActivity()).switchContent(new OFCameraUploadFragment());    
         }
-        cameraPreview.setDrawingCacheEnabled(true);
+        cameraPreview.setDrawingCacheEnabled(false);
     }
 
     public void handleException(Exception e) {

@@ -144,9 +144,11 @@ public class CongratsActivity extends SherlockActivity {
 	
 	@Override
     public boolean onTouchEvent(MotionEvent event){
-		// Consumes every touch. Each touch restarts the exit animation and posts another
-		// exitActivity run, so every run takes one more medal or finishes.
-		animationExit();
+		// Consumes every touch event. Only the up that ends a touch starts the exit animation and
+		// posts an exitActivity run, so every tap takes one more medal or finishes.
+		if (event.getAction() == MotionEvent.ACTION_UP) {
+			animationExit();
+		}
 		return true;
 	}
 	

@@ -20,8 +20,10 @@ public class LoginActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		// ChooseLoginFragment is the root, so it goes in without a back-stack entry; every later
-		// fragment is stacked, so Back returns to the previous one.
-		switchContent(new ChooseLoginFragment());
+		// fragment is stacked, so Back returns to the previous one. A recreated activity keeps the
+		// fragments and back stack the system restored.
+		if (savedInstanceState == null)
+			switchContent(new ChooseLoginFragment());
 	}
 
 	public void switchContent(Fragment fragment) {

@@ -79,14 +79,15 @@ public class MedalActivity extends SherlockActivity {
 
 		String s;
 		// Quest medals get the quest unlock title and succeed_description_new; other medals get
-		// the random unlock title and first_description.
-		if (current_medal.isMedalQuest()) {
+		// the random unlock title and first_description. Without a medal only that title shows.
+		if (current_medal != null && current_medal.isMedalQuest()) {
 			s = getString(R.string.medal_quest_unlock).toUpperCase();
 			medalDescription.setText(current_medal.succeed_description_new);
 		}
 		else {
 			s = getString(R.string.medal_random_unlock).toUpperCase();
-			medalDescription.setText(current_medal.first_description);
+			if (current_medal != null)
+				medalDescription.setText(current_medal.first_description);
 		}
 		titleText.setText(s);
 		medalNameText = (TextView) findViewById(R.id.medal_title_text);
@@ -104,7 +105,7 @@ public class MedalActivity extends SherlockActivity {
 		medalImage = (ImageView) findViewById(R.id.medal_image);
 
 		imageLoader = ImageLoader.getInstance();
-		imageLoader.displayImage(current_medal.remote_image_large, medalImage);
+		imageLoader.displayImage(current_medal != null ? current_medal.remote_image_large : null, medalImage);
 
 		animationEnter();
 	}
@@ -137,9 +138,10 @@ public class MedalActivity extends SherlockActivity {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Every touch event, including moves and the final up, restarts the exit animations and
-		// posts another delayed finish(). Returning true consumes the event.
-		animationExit();
+		// Only the up that ends a touch starts the exit, so one tap posts one delayed finish().
+		// Returning true consumes every event.
+		if (event.getAction() == MotionEvent.ACTION_UP)
+			animationExit();
 		return true;
 	}
 

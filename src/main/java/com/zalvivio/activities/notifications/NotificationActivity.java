@@ -30,9 +30,12 @@ public class NotificationActivity extends OFCustomActivity {
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		// The notification list needs no id, so the fragment is always added.
-		NotificationFragment nf = new NotificationFragment();
-		switchContent(nf);
+		// The notification list needs no id, so it is added on a fresh start; a recreated activity
+		// keeps the fragments the system restored.
+		if (savedInstanceState == null) {
+			NotificationFragment nf = new NotificationFragment();
+			switchContent(nf);
+		}
 	}
 
 	public void switchContent(Fragment fragment) {

@@ -392,8 +392,9 @@ public class PreferencesActivity extends OFCustomPreferenceActivity	{
             // The whole user is saved after every change, including a rejected email, so the
             // stored copy read in onCreate follows these edits.
             OFHelper.helper().saveUserToSettings(OFHelper.helper().me);
-            // Returning true lets the preference keep the new value.
-            return true;
+            // Returning true lets the preference keep the new value; a rejected email returns false,
+            // so the field keeps the old address.
+            return !preference.getKey().equals("email_editTextPref") || OFHelper.isValidEmail(value.toString());
         }
     };
 

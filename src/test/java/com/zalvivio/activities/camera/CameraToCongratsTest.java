@@ -52,9 +52,11 @@ public class CameraToCongratsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** A tap: a down and an up. */
     private static void touch(Activity a) {
         long t = SystemClock.uptimeMillis();
         a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10, 0));
         idle(700);
     }
 
@@ -144,5 +146,9 @@ public class CameraToCongratsTest {
         }
         touch(congrats);
         assertTrue(congrats.isFinishing());
+
+        // Started without a medal: the title alone.
+        MedalActivity bare = Robolectric.buildActivity(MedalActivity.class).setup().get();
+        assertEquals(View.GONE, bare.findViewById(R.id.medal_title_text).getVisibility());
     }
 }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +35,7 @@ public class EmailAccountTest {
     @Rule public final TestSupport backend = new TestSupport();
     private MainActivity main;
     private ShadowActivity.IntentForResult loginIntent;
+    private ActivityController<LoginActivity> loginController;
     private LoginActivity login;
 
     @Before
@@ -43,7 +45,8 @@ public class EmailAccountTest {
         main.rightButton.performClick();
         loginIntent = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(1, loginIntent.requestCode);
-        login = Robolectric.buildActivity(LoginActivity.class, loginIntent.intent).setup().get();
+        loginController = Robolectric.buildActivity(LoginActivity.class, loginIntent.intent).setup();
+        login = loginController.get();
     }
 
     private void tap(int id) {
@@ -116,6 +119,8 @@ public class EmailAccountTest {
     public void signsInByUsernameOrEmailAndAWrongPasswordShowsTheError() {
         BackendServer.User bob = backend.server.register("bob_1", "bob@example.com", "secret1");
         tap(R.id.have_an_account);
+        // Turning the phone keeps the sign-in form.
+        login = loginController.recreate().get();
         field(R.id.login).setText("bob_1");
         field(R.id.password).setText("wrong1");
         tap(R.id.sign_in_button);
