@@ -202,6 +202,7 @@ public class OFOnlineListFragment extends ListFragment implements AbsListView.On
 				});
 			} 						
 			noNetworkView.setVisibility(View.VISIBLE);
+			didFailLoading();
 		} else {					
 			if (noNetworkView != null) noNetworkView.setVisibility(View.GONE);
 			// params is reused, so "page" replaces the value from the previous request.
@@ -240,9 +241,11 @@ public class OFOnlineListFragment extends ListFragment implements AbsListView.On
 				@Override
 				public void onFailure(Throwable e, String response) {
 					super.onFailure(e, response);
+					didFailLoading();
 					
-					// A toast appears only when the error has a non-empty message.
-					if (e.getMessage() != null && !e.getMessage().isEmpty()) {
+					// A toast appears only when the error has a non-empty message and the screen
+					// is still shown.
+					if (getActivity() != null && e.getMessage() != null && !e.getMessage().isEmpty()) {
 						Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();		
 					}
 				}
@@ -250,6 +253,19 @@ public class OFOnlineListFragment extends ListFragment implements AbsListView.On
 		}
 	}
 	
+	/**
+	 * Stops the refresh indicator and the footer after a load that failed or found no network. A
+	 * page that did not come is asked for again on the next scroll.
+	 */
+	private void didFailLoading() {
+		mPullToRefreshAttacher.setRefreshComplete();
+		if (loadingMoreRows) {
+			page--;
+			loadingMoreRows = false;
+			loadingMoreRowsView.setVisibility(View.GONE);
+		}
+	}
+
 	/**
 	 * A missing field keeps its previous value.
 	 */

@@ -66,11 +66,14 @@ public class OFDatabase extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    /** Missions in the order of the given ids; unknown ids are skipped. */
+    /**
+     * Missions in the order of the given ids; unknown ids are skipped. It opens the database again
+     * if it was closed, as for a reply that comes after its screen was left.
+     */
     public ArrayList<Mission> getMissionWithIds(ArrayList<Integer> ids) {
         ArrayList<Mission> missions = new ArrayList<Mission>();
         for (Integer id : ids) {
-            Cursor c = db.query("missions", null, "_id = ?", new String[] { String.valueOf(id) }, null, null, null);
+            Cursor c = getReadableDatabase().query("missions", null, "_id = ?", new String[] { String.valueOf(id) }, null, null, null);
             if (c.moveToFirst()) {
                 missions.add(Mission.createFromCursor(c));
             }

@@ -345,12 +345,12 @@ public class OFClient {
     });
   }
 
-  public static void lostPassword(String email) {
+  public static void lostPassword(String email, OFAsyncHttpResponseHandler responseHandler) {
     RequestParams params = new RequestParams();
 
     params.put("user[email]", email);
 
-    post("/users/password.json", params, null);
+    post("/users/password.json", params, responseHandler);
   }
 
   public static void facebookLogin(Session session, OFAsyncHttpResponseHandler responseHandler) {

@@ -114,7 +114,7 @@ public class CommentFragment extends OFOnlineListFragment {
         imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
 
         // The comment is added to the list before the server answers, marked as posting. Both
-        // sendComment callbacks update whichever comment this field holds when they run.
+        // sendComment callbacks update the comment this field held when it was sent.
         current_comment_posted = new Comment();
         current_comment_posted.comment = comment_text;
         current_comment_posted.user = OFHelper.helper(getActivity()).me;
@@ -221,6 +221,8 @@ public class CommentFragment extends OFOnlineListFragment {
   }
 
   public void sendComment(String comment) {
+    // The replies update the comment this call sends, even if another is posted meanwhile.
+    final Comment posted = current_comment_posted;
 
     OFClient.commentFeat(comment, current_feat, new OFAsyncHttpResponseHandler() {
       @Override
@@ -231,11 +233,11 @@ public class CommentFragment extends OFOnlineListFragment {
 
         Comment retreive = gson.fromJson(responseJSON.get("comment").getAsJsonObject(), Comment.class);
 
-        current_comment_posted.is_posting = false;
-        current_comment_posted.post_with_success = true;
+        posted.is_posting = false;
+        posted.post_with_success = true;
         // Only the creation time is taken from the server; the text and user stay from the local
         // comment.
-        current_comment_posted.created_at = retreive.created_at;
+        posted.created_at = retreive.created_at;
 
         reloadData();
 
@@ -249,8 +251,8 @@ public class CommentFragment extends OFOnlineListFragment {
       @Override
       public void onFailure(Throwable e, String responseBody) {
         // A failed comment stays in the list, marked as not posted.
-        current_comment_posted.is_posting = false;
-        current_comment_posted.post_with_success = false;
+        posted.is_posting = false;
+        posted.post_with_success = false;
         reloadData();
         getListView().smoothScrollToPosition(130);
       }

@@ -90,6 +90,13 @@ public class ChooseFbUsernameFragment extends Fragment {
         return view;
     }
 
+    /** A check still waiting to run has no screen to report to once the view is gone. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeMessages(TRIGGER_SEARCH);
+    }
+
     private void attemptRegister() {
 
         // Disabled so a second tap cannot send a second registration while this one is in flight.
@@ -187,20 +194,23 @@ public class ChooseFbUsernameFragment extends Fragment {
 
                 } else {
 
-                    // The reply must hold a boolean "available". Only true enables the button, and
-                    // any other shape is reported as an error.
-                    OFClient.checkUsernameAvailability(mUsernameView.getText().toString(), new OFAsyncHttpResponseHandler() {
+                    // The reply must hold a boolean "available". Only true for the name still in
+                    // the field enables the button, and any other shape is reported as an error.
+                    final String checked = mUsernameView.getText().toString();
+                    OFClient.checkUsernameAvailability(checked, new OFAsyncHttpResponseHandler() {
 
                         @Override
                         public void onSuccess(String response) {
                             super.onSuccess(response);
+                            // A reply that comes after the screen was left has nothing to show.
+                            if (!isAdded()) return;
 
                             JsonParser parser = new JsonParser();
                             JsonObject o = parser.parse(response).getAsJsonObject();
 
                             if (o.has("available")) {
                                 if (o.get("available").getAsBoolean()) {
-                                    mButtonView.setEnabled(true);
+                                    mButtonView.setEnabled(checked.equals(mUsernameView.getText().toString()));
                                     Toast.makeText(getActivity(), "Username available", Toast.LENGTH_LONG).show();
                                 } else {
                                     Toast.makeText(getActivity(), "Username not available", Toast.LENGTH_LONG).show();
@@ -214,6 +224,7 @@ public class ChooseFbUsernameFragment extends Fragment {
                         @Override
                         public void onFailure(Throwable e, String response) {
                             super.onFailure(e, response);
+                            if (!isAdded()) return;
 
                             // A failed check keeps the button disabled, so no registration can
                             // start from an unchecked name.

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.zalvivio.R;
 import com.zalvivio.activities.login.LoginActivity;
+import com.zalvivio.handlers.OFAsyncHttpResponseHandler;
 import com.zalvivio.helpers.OFHelper;
 import com.zalvivio.rest.OFClient;
 
@@ -71,12 +72,20 @@ public class ChooseLostPasswordFragment extends Fragment {
         inputManager.hideSoftInputFromWindow(parent_activity.getCurrentFocus().getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
 
-        // No response handler is passed. The toast and finish() below run straight after the call,
-        // whatever the server answers.
-        OFClient.lostPassword(mEmailView.getText().toString());
+        // The toast and finish() wait for the server's answer; a failure shows its message and
+        // keeps the screen open.
+        OFClient.lostPassword(mEmailView.getText().toString(), new OFAsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+                Toast.makeText(parent_activity, "Email sent", Toast.LENGTH_LONG).show();
 
-        Toast.makeText(getActivity(), "Email sent", Toast.LENGTH_LONG).show();
+                parent_activity.finish();
+            }
 
-        parent_activity.finish();
+            @Override
+            public void onFailure(Throwable e, String response) {
+                Toast.makeText(parent_activity, e.getMessage(), Toast.LENGTH_LONG).show();
+            }
+        });
     }
 }

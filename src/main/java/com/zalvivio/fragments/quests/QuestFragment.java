@@ -33,7 +33,8 @@ public class QuestFragment extends OFOnlineListFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		isInfiniteScroll = false;
-		// Opened here because missions are read from the local database, not from the response.
+		// Opened here because missions are read from the local database, not from the response;
+		// closed in onDestroy.
 		db = new OFDatabase(getActivity());
 		db.open();
 	}
@@ -41,6 +42,12 @@ public class QuestFragment extends OFOnlineListFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		db.close();
 	}
 	
 	@Override

@@ -1,6 +1,7 @@
 package com.zalvivio.fragments.feeds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,15 @@ public class FeedsTest {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(10, shown(a, 1).size());
         ListView hot = page(a, 1).getListView();
+        // Offline at the end of the list: the next page is asked for again once back online.
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        hot.setSelection(hot.getCount() - 1);
+        settle();
+        shadowOf(cm).setActiveNetworkInfo(network);
+        hot.setSelection(0);
+        settle();
 
         for (int expected : new int[] {20, 25}) {
             hot.setSelection(hot.getCount() - 1);
@@ -150,10 +160,13 @@ public class FeedsTest {
         assertEquals(List.of(feat), shown(a, 1));
         assertEquals(View.GONE, ((View) reload.getParent()).getVisibility());
 
-        // Offline again: a reload shows the view again over the rows it keeps.
+        // Offline again: a reload shows the view again over the rows it keeps; a pull ends.
         shadowOf(cm).setActiveNetworkInfo(null);
         reload.performClick();
         assertEquals(View.VISIBLE, ((View) reload.getParent()).getVisibility());
+        tapTab(a, 1);
+        pull(page(a, 1).getListView());
+        assertFalse(a.mPullToRefreshAttacher.isRefreshing());
     }
 
     /** Drags a finger down the list from its top. */

@@ -173,9 +173,8 @@ public class EmailAccountTest {
         email.setText("bob@example.com");
         tap(R.id.recover_lost_password_button);
         assertNull(email.getError());
+        TestSupport.waitFor(() -> login.isFinishing());
         assertEquals("Email sent", ShadowToast.getTextOfLatestToast());
-        assertTrue(login.isFinishing());
-        TestSupport.waitFor(() -> !backend.server.resetRequests.isEmpty());
         assertEquals("bob@example.com", backend.server.resetRequests.get(0));
     }
 }

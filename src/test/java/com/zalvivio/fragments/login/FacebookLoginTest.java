@@ -129,6 +129,12 @@ public class FacebookLoginTest {
         type("erin2");
         TestSupport.waitFor(() -> login.findViewById(R.id.username_done_button).isEnabled());
         assertEquals("Username available", ShadowToast.getTextOfLatestToast());
+
+        // Back within the delay: the check does not run.
+        field.setText("er");
+        login.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(3, ShadowToast.shownToastCount());
     }
 
     @Test
