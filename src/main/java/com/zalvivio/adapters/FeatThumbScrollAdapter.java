@@ -100,6 +100,7 @@ public class FeatThumbScrollAdapter extends BaseAdapter {
 	
 	public void addFeats(ArrayList<Feat> items) {
 		if (feats != null && items != null && items.size() > 0) {
+			type_placeholder = PlaceholderType.PLACEHOLDER_NONE;
 			feats.addAll(items);
 			// Rebuilds every pair from the whole list, not just the added items.
 			buildPairs(feats);

@@ -315,7 +315,9 @@ public class OFHelper {
 
     public static void openIntentViaUri(Context context, Uri uri) {
 
-        if(uri != null && uri.getScheme().equals("zalvivio")){
+        // Only a zalvivio link whose last path segment is a number opens a screen.
+        if(uri != null && "zalvivio".equals(uri.getScheme()) && uri.getHost() != null
+                && uri.getLastPathSegment() != null && uri.getLastPathSegment().matches("\\d+")){
 
             if(uri.getHost().equals("feats")){
 
@@ -354,8 +356,9 @@ public class OFHelper {
             fos.close();
 
         }catch (FileNotFoundException e) {
-
+            return null;
         } catch (IOException e) {
+            return null;
         }
 
        return file;

@@ -267,6 +267,7 @@ public class FeatScrollHolder {
 				featDescription.setVisibility(View.GONE);
 			}
 		}else{
+			commentsButton.setOnClickListener(null);
 			featDescription.setVisibility(View.GONE);
 		}
 
@@ -391,6 +392,8 @@ public class FeatScrollHolder {
 		if (imageView.currentBitmap != null){
 			
 			File file = OFHelper.helper().saveShareBitmap(imageView.currentBitmap);
+			// Nothing is shared when the picture could not be written.
+			if (file == null) return;
 			
 			Intent share = new Intent(Intent.ACTION_SEND);
 			share.setType("image/jpeg");

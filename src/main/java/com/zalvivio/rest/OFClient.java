@@ -60,8 +60,7 @@ public class OFClient {
   public static void configureHost(Context c){
     AssetManager am = c.getAssets();
 
-    try {
-      InputStream debug_api = am.open("debug_api.txt");
+    try (InputStream debug_api = am.open("debug_api.txt")) {
       // An empty asset also lands here, because convertStreamToString then fails on a null line.
       try {
         ROOT_URL =  convertStreamToString(debug_api);

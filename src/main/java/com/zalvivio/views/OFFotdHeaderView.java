@@ -147,6 +147,7 @@ public class OFFotdHeaderView extends RelativeLayout {
                         ViewStub stub = (ViewStub)view.findViewById(R.id.fotd_header_image2_viewstub);
                         imageButton2 = (OFSquareImageView) stub.inflate();
                     }
+                    imageButton2.setVisibility(View.VISIBLE);
                     imageButton2.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -165,6 +166,7 @@ public class OFFotdHeaderView extends RelativeLayout {
                         ViewStub stub = (ViewStub)view.findViewById(R.id.fotd_header_image3_viewstub);
                         imageButton3 = (OFSquareImageView) stub.inflate();
                     }
+                    imageButton3.setVisibility(View.VISIBLE);
                     imageButton3.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -177,6 +179,9 @@ public class OFFotdHeaderView extends RelativeLayout {
 
                 }
             }
+            // An event with fewer feats than the one before hides the photos it no longer has.
+            if (imageButton2 != null && m.feats.size() < 2) imageButton2.setVisibility(View.GONE);
+            if (imageButton3 != null && m.feats.size() < 3) imageButton3.setVisibility(View.GONE);
 
             missionButton.setText(m.name);
 

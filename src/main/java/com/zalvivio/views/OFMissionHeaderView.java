@@ -61,10 +61,9 @@ public class OFMissionHeaderView extends RelativeLayout {
         missionLayoutClickableView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // current_mission is read only when the flag is true, so the first tap works
-                // without a mission but later taps need setMission first. With null rules, every
-                // tap goes to the else branch and the title stays hidden.
-                if (isDescriptionVisible && current_mission.rules != null) {
+                // current_mission is read only when the flag is false and may still be null then.
+                // With null rules the title stays shown.
+                if (isDescriptionVisible || (current_mission != null && current_mission.rules == null)) {
                     titleView.setVisibility(View.VISIBLE);
                     descriptionView.setVisibility(View.GONE);
                     isDescriptionVisible = !isDescriptionVisible;
@@ -136,6 +135,6 @@ public class OFMissionHeaderView extends RelativeLayout {
         recentButton.setTextColor(getResources().getColor(R.color.black));
 
         topButton.setBackgroundResource(R.drawable.bg_toggle_off);
-        topButton.setTextColor(getResources().getColor(R.color.black));
+        topButton.setTextColor(getResources().getColor(R.color.grey));
     }
 }

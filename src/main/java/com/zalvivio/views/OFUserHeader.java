@@ -109,7 +109,7 @@ public class OFUserHeader extends RelativeLayout {
 	 */
 	public void setModeRecentSelected() {
 		HashMap<String, String> parameters = new HashMap<String, String>();
-		parameters.put("TAB_TYPE", "TOP");
+		parameters.put("TAB_TYPE", "RECENT");
 		FlurryAgent.logEvent("USER_CHANGE_TAB",parameters);
 		tabRecent.setBackgroundColor(getResources().getColor(R.color.bg_white));
 		tabRecent.setTextColor(getResources().getColor(R.color.black));
@@ -119,7 +119,7 @@ public class OFUserHeader extends RelativeLayout {
 
 	public void setModeTopSelected() {
 		HashMap<String, String> parameters = new HashMap<String, String>();
-		parameters.put("TAB_TYPE", "RECENT");
+		parameters.put("TAB_TYPE", "TOP");
 		FlurryAgent.logEvent("USER_CHANGE_TAB",parameters);
 		tabTop.setBackgroundColor(getResources().getColor(R.color.bg_white));
 		tabTop.setTextColor(getResources().getColor(R.color.black));

@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.LayerDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -146,6 +147,11 @@ public class NotificationActivityTest {
         Intent featScreen = shadowOf(notifs).getNextStartedActivity();
         assertEquals(CommentActivity.class.getName(), featScreen.getComponent().getClassName());
         assertEquals(feat.id, featScreen.getExtras().getInt("current_feat_id"));
+
+        // A link without a host or a numeric id opens nothing.
+        OFHelper.openIntentViaUri(notifs, Uri.parse("zalvivio:feats"));
+        OFHelper.openIntentViaUri(notifs, Uri.parse("zalvivio://feats/abc"));
+        assertNull(shadowOf(notifs).getNextStartedActivity());
     }
 
     @Test

@@ -105,6 +105,13 @@ public class FeedsTest {
         assertEquals(third, shadowOf(a).getNextStartedActivity().getExtras().getInt("current_feat_id"));
         tapTab(a, 2);
         assertEquals(List.of(third, second, first), shown(a, 2));
+
+        // A refresh whose event has one photo left hides the second.
+        backend.server.deleteFeat(second);
+        tapTab(a, 1);
+        pull(hot);
+        TestSupport.waitFor(() -> ((FeatScrollAdapter) page(a, 1).getListAdapter()).getCount() == 2);
+        assertEquals(View.GONE, ((ViewGroup) header.findViewById(R.id.fotd_header_images)).getChildAt(1).getVisibility());
     }
 
     @Test
