@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedsTest {
@@ -123,13 +124,17 @@ public class FeedsTest {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(10, shown(a, 1).size());
         ListView hot = page(a, 1).getListView();
-        // Offline at the end of the list: the next page is asked for again once back online.
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        // A page that fails (the backend is down) is asked for again once it is back.
+        TestSupport.settle();
+        backend.server.stop();
         hot.setSelection(hot.getCount() - 1);
         settle();
-        shadowOf(cm).setActiveNetworkInfo(network);
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 1);
+        backend.server = BackendServer.start();
+        ann = backend.server.register("annie", "ann@example.com", "secret1");
+        for (int i = 0; i < 25; i++) {
+            post(ann, 1 + i % 5);
+        }
         hot.setSelection(0);
         settle();
 
