@@ -131,9 +131,9 @@ public class MainActivity extends OFCustomActivity {
                 @Override
                 public void onClick(View v) {
                     Intent notifs_intent = new Intent(getBaseContext(), NotificationActivity.class);
-                    // 12345 is matched in onActivityResult, which resets the notification count to
-                    // 0.
-                    startActivityForResult(notifs_intent, 12345);
+                    // CLEAR_REQUEST_CODE is matched in onActivityResult, which resets the notification
+                    // count to 0.
+                    startActivityForResult(notifs_intent, NotificationActivity.CLEAR_REQUEST_CODE);
                 }
             });
             rightButton.setImageResource(R.drawable.actionbar_btn_profile);
@@ -179,7 +179,7 @@ public class MainActivity extends OFCustomActivity {
                 OFHelper.helper().logOut();
                 logout();
             }
-        } else if (requestCode == 12345) {
+        } else if (requestCode == NotificationActivity.CLEAR_REQUEST_CODE) {
             updateNotificationIcon(0);
         }
         

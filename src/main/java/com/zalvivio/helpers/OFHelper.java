@@ -103,7 +103,7 @@ public class OFHelper {
     private OFHelper(Context c){
         context = c;
         if(c != null){
-            SharedPreferences settings = c.getSharedPreferences(OFSETTINGS, 0);
+            SharedPreferences settings = c.getSharedPreferences(OFSETTINGS, Context.MODE_PRIVATE);
             String meString = settings.getString(OFSETTINGS_ME, null);
             Gson gson = new Gson();
             this.me = gson.fromJson(meString, User.class);
@@ -131,7 +131,7 @@ public class OFHelper {
     public void saveUserToSettings(User user) {
         me = user;
 
-        SharedPreferences settings = context.getSharedPreferences(OFSETTINGS, 0);
+        SharedPreferences settings = context.getSharedPreferences(OFSETTINGS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putString(OFSETTINGS_ME, me.toString());
@@ -144,7 +144,7 @@ public class OFHelper {
     public static void showLikeDialog(Context context) {
 
         OFTutoLikeDialog dial;
-        SharedPreferences settings = context.getSharedPreferences(OFSETTINGS, 0);
+        SharedPreferences settings = context.getSharedPreferences(OFSETTINGS, Context.MODE_PRIVATE);
 
         // The presence of the key marks the tutorial as shown, not its value, so the dialog
         // appears once per preferences file.
@@ -198,7 +198,7 @@ public class OFHelper {
 
         OFClient.clearCookies();
 
-        SharedPreferences settings = context.getSharedPreferences(OFSETTINGS, 0);
+        SharedPreferences settings = context.getSharedPreferences(OFSETTINGS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // This wipes every key in the file, including the like-tutorial flag, so the tutorial
         // dialog shows again after logout.

@@ -54,7 +54,7 @@ public class MissionHolder {
 			Intent camera_intent = new Intent(contextf, CameraActivity.class);
 			Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 			camera_intent.putExtra("mission",gson.toJson(currentMission));
-			((QuestActivity)contextf).startActivityForResult(camera_intent,45423);
+			((QuestActivity)contextf).startActivityForResult(camera_intent, CameraActivity.LOGGED_FROM_CAMERA);
 
 		}
 	};

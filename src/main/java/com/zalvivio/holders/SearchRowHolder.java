@@ -48,7 +48,7 @@ public class SearchRowHolder {
                     // and accepted go to the camera, and its feats list does not.
                     Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
                     camera_intent.putExtra("mission", gson.toJson(currentObject));
-                    ((SearchActivity)contextf).startActivityForResult(camera_intent, 45423);
+                    ((SearchActivity)contextf).startActivityForResult(camera_intent, CameraActivity.LOGGED_FROM_CAMERA);
                 }
             }
         });

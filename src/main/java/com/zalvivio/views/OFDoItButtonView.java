@@ -16,7 +16,7 @@ import com.zalvivio.models.Mission;
 
 /**
  * "Do it" button of a mission: opens the camera for it. Its context must be the activity that
- * handles the camera result (request 45423).
+ * handles the camera result (request CameraActivity.LOGGED_FROM_CAMERA).
  */
 public class OFDoItButtonView extends Button implements View.OnClickListener {
 
@@ -39,6 +39,6 @@ public class OFDoItButtonView extends Button implements View.OnClickListener {
         Intent camera_intent = new Intent(getContext(), CameraActivity.class);
         // Only the @Expose fields go to the camera, as the other do-it buttons do.
         camera_intent.putExtra("mission", new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(currentMission));
-        ((Activity) getContext()).startActivityForResult(camera_intent, 45423);
+        ((Activity) getContext()).startActivityForResult(camera_intent, CameraActivity.LOGGED_FROM_CAMERA);
     }
 }

@@ -100,7 +100,7 @@ public class OFFotdHeaderView extends RelativeLayout {
                 // Only fields marked with Gson's Expose annotation go into the JSON extra.
                 Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
                 camera_intent.putExtra("mission", gson.toJson(currentEvent.mission));
-                ((MainActivity)getContext()).startActivityForResult(camera_intent, 45423);
+                ((MainActivity)getContext()).startActivityForResult(camera_intent, CameraActivity.LOGGED_FROM_CAMERA);
             }
         });
     }

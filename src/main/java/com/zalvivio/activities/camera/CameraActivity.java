@@ -189,7 +189,7 @@ public class CameraActivity extends OFGenericActivity {
                 // The test uses >=, so a side of exactly 2048 is also limited. A 3264×2448 photo
                 // is limited; a 2000×1500 photo is kept as is.
                 if(tempBitmap.getHeight() >= OPENGL_TEXTURE_MAX_SIZE || tempBitmap.getWidth() >= OPENGL_TEXTURE_MAX_SIZE) {
-                    tempBitmap = OFHelper.limitBitmap(tempBitmap, 2048, 2048);
+                    tempBitmap = OFHelper.limitBitmap(tempBitmap, OPENGL_TEXTURE_MAX_SIZE, OPENGL_TEXTURE_MAX_SIZE);
                 }
                 // Reached only when the picture loaded; otherwise the camera stays shown.
                 switchContent(new OFCameraCropFragment());

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import com.flurry.android.FlurryAgent;
 import com.zalvivio.activities.OFCustomActivity;
+import com.zalvivio.activities.camera.CameraActivity;
 import com.zalvivio.fragments.comments.CommentFragment;
 import com.zalvivio.helpers.OFHelper;
 
@@ -67,7 +68,7 @@ public class CommentActivity extends OFCustomActivity {
 	   super.onActivityResult(requestCode, resultCode, data);
 	   
 	   // Only this request code makes the main activity run logged().
-	   if(requestCode == 45423) {
+	   if(requestCode == CameraActivity.LOGGED_FROM_CAMERA) {
 		   OFHelper.helper().getMainActivity().logged();
 	   }
 	   

@@ -74,7 +74,7 @@ public class CongratsActivity extends SherlockActivity {
 	            // from the list.
 	            medal_intent.putExtra("current_medal", new Gson().toJson(current_feat.medals.get(current_feat.medals.size()-1)));
 	            current_feat.medals.remove(current_feat.medals.size()-1);
-	            startActivityForResult(medal_intent, 1015);
+	            startActivityForResult(medal_intent, MedalActivity.MEDAL_ACTIVITY_REQUEST_CODE);
     		} else {
     			finish();
     		}

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import com.flurry.android.FlurryAgent;
 import com.zalvivio.activities.OFCustomActivity;
+import com.zalvivio.activities.camera.CameraActivity;
 import com.zalvivio.fragments.missions.MissionFragment;
 import com.zalvivio.helpers.OFHelper;
 
@@ -56,9 +57,9 @@ public class MissionActivity extends OFCustomActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only request code 45423 calls logged() on the main activity; resultCode and data are not
+		// Only CameraActivity.LOGGED_FROM_CAMERA calls logged() on the main activity; resultCode and data are not
 		// checked.
-		if (requestCode == 45423) {
+		if (requestCode == CameraActivity.LOGGED_FROM_CAMERA) {
 			OFHelper.helper().getMainActivity().logged();
 		}
 	}

@@ -2,6 +2,7 @@ package com.zalvivio.activities.preferences;
 
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -81,10 +82,10 @@ public class PreferencesActivity extends OFCustomPreferenceActivity	{
             getListView().setPadding(0, 0, 0, 0);
             
             
-            settings = this.getSharedPreferences("boilerPrefs", 0);
+            settings = this.getSharedPreferences(OFHelper.OFSETTINGS, Context.MODE_PRIVATE);
             // With no stored user the default is the JSON literal null, which Gson turns into a
             // null User, so me stays null and the profile preferences are skipped.
-            String jsonUser = settings.getString("meUser", "null");
+            String jsonUser = settings.getString(OFHelper.OFSETTINGS_ME, "null");
             Gson gson = new Gson();
             me = gson.fromJson(jsonUser, User.class);
             this.preferencesHeaderView.setUser(me);
@@ -486,8 +487,7 @@ public class PreferencesActivity extends OFCustomPreferenceActivity	{
 				    .setNegativeButton("No", dialogLogoutClickListener).show();
 				
 			}else{
-				// A duration of 1 is Toast.LENGTH_LONG.
-				Toast.makeText(PreferencesActivity.this.getBaseContext(), "You are not logged in", 1).show();
+				Toast.makeText(PreferencesActivity.this.getBaseContext(), "You are not logged in", Toast.LENGTH_LONG).show();
 				isAllOk = false;
 			}
 			return isAllOk;

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import com.flurry.android.FlurryAgent;
 import com.google.gson.Gson;
 import com.zalvivio.activities.OFCustomActivity;
+import com.zalvivio.activities.camera.CameraActivity;
 import com.zalvivio.fragments.feeds.FeatsForQuestForUserScrollFragment;
 import com.zalvivio.fragments.quests.QuestFragment;
 import com.zalvivio.helpers.OFHelper;
@@ -75,7 +76,7 @@ public class QuestActivity extends OFCustomActivity {
 		super.onActivityResult(requestCode, resultCode, data);	
 		
 	    // Only this request code calls logged() on the main activity. Other results are ignored.
-	    if (requestCode == 45423) {
+	    if (requestCode == CameraActivity.LOGGED_FROM_CAMERA) {
 	        OFHelper.helper().getMainActivity().logged();
 	    }
 	}

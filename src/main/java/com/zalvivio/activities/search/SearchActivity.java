@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.zalvivio.R;
 import com.zalvivio.activities.OFCustomActivity;
+import com.zalvivio.activities.camera.CameraActivity;
 import com.zalvivio.activities.missions.MissionActivity;
 import com.zalvivio.activities.quests.QuestActivity;
 import com.zalvivio.adapters.SearchAdapter;
@@ -94,7 +95,7 @@ public class SearchActivity extends OFCustomActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A photo posted from a row's do-it button: the main screen switches to signed in.
-        if (requestCode == 45423) {
+        if (requestCode == CameraActivity.LOGGED_FROM_CAMERA) {
             OFHelper.helper().getMainActivity().logged();
         }
     }

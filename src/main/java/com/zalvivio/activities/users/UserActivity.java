@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.zalvivio.activities.OFCustomActivity;
+import com.zalvivio.activities.camera.CameraActivity;
 import com.zalvivio.activities.preferences.PreferencesActivity;
 import com.zalvivio.fragments.users.UserFragment;
 import com.zalvivio.helpers.OFHelper;
@@ -72,7 +73,7 @@ public class UserActivity extends OFCustomActivity {
 				finish();
 			} 
 		} 
-	    else if (requestCode == 45423) {
+	    else if (requestCode == CameraActivity.LOGGED_FROM_CAMERA) {
 	        OFHelper.helper().getMainActivity().logged();
 	    }
 	}

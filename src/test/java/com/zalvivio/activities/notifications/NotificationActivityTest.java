@@ -99,7 +99,7 @@ public class NotificationActivityTest {
 
         main.logoButton.performClick();
         ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(12345, next.requestCode);
+        assertEquals(NotificationActivity.CLEAR_REQUEST_CODE, next.requestCode);
         NotificationActivity notifs = Robolectric.buildActivity(NotificationActivity.class, next.intent).setup().get();
         ListView list = open(notifs, 2);
         View like = list.getChildAt(1);

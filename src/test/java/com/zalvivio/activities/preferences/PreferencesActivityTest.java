@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -52,7 +53,7 @@ public class PreferencesActivityTest {
 
     /** The user as the app saved it. */
     private static User saved() {
-        String json = RuntimeEnvironment.getApplication().getSharedPreferences(OFHelper.OFSETTINGS, 0).getString(OFHelper.OFSETTINGS_ME, null);
+        String json = RuntimeEnvironment.getApplication().getSharedPreferences(OFHelper.OFSETTINGS, Context.MODE_PRIVATE).getString(OFHelper.OFSETTINGS_ME, null);
         return new Gson().fromJson(json, User.class);
     }
 

@@ -16,6 +16,7 @@ import com.zalvivio.R;
 import com.zalvivio.TestSupport;
 import com.zalvivio.activities.MainActivity;
 import com.zalvivio.activities.login.LoginActivity;
+import com.zalvivio.activities.users.UserActivity;
 import com.zalvivio.helpers.OFHelper;
 import com.zalvivio.server.BackendServer;
 
@@ -80,7 +81,7 @@ public class EmailAccountTest {
         assertEquals("Welcome alice!", ShadowToast.getTextOfLatestToast());
         assertNotNull(shadowOf((TabHost) main.findViewById(android.R.id.tabhost)).getSpecByTag("Friends"));
         main.rightButton.performClick();
-        assertEquals(6868, shadowOf(main).getNextStartedActivityForResult().requestCode);
+        assertEquals(UserActivity.LOGOUT_REQUEST_CODE, shadowOf(main).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
