@@ -1,4 +1,4 @@
-// A small working stand-in for the app's REST backend (DESIGN.md section 4): the JDK's HTTP server
+// A small working stand-in for the app's REST backend: the JDK's HTTP server
 // and Gson, all state in memory. Tests and the start example run it in-process with start().
 package com.zalvivio.server;
 

@@ -44,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 7, 9 and 10 on the cards of the Fresh feed, signed in as alice (seed data). */
+/** Likes, sharing, delete and medals on the cards of the Fresh feed, signed in as alice (seed data). */
 @RunWith(RobolectricTestRunner.class)
 public class FeatScrollHolderTest {
 

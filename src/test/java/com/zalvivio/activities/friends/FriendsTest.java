@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 
-/** Followers / following (job 16) and find friends (job 18). */
+/** The followers / following screen and the find-friends screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Profile (job 15) and a user's medals and quests (job 17). */
+/** The profile screen, and a user's medals and quests. */
 @RunWith(RobolectricTestRunner.class)
 public class UserActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8 (and the delete of job 9 there): the comments screen, signed in as alice (seed data). */
+/** The comments screen, and deleting the feat from it, signed in as alice (seed data). */
 @RunWith(RobolectricTestRunner.class)
 public class CommentFragmentTest {
 
