@@ -190,11 +190,10 @@ public class MainActivity extends OFCustomActivity {
      */
     public void updateNotificationIcon(final int count) {
         if (OFHelper.helper().me != null){
-            final int countf = count;
             MainActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    logoButton.setImageDrawable(OFHelper.createNotificationDrawable(countf));
+                    logoButton.setImageDrawable(OFHelper.createNotificationDrawable(count));
                 }
             });
         }

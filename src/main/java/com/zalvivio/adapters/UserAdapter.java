@@ -136,9 +136,8 @@ public class UserAdapter extends BaseAdapter {
 				
 				convertView = LayoutInflater.from(this.context).inflate(R.layout.user_empty_friends_placeholder, null);
 				
-				ListView lv2 = (ListView)parent;
 				// The placeholder row gets no divider lines.
-				lv2.setDivider(null);
+				((ListView) parent).setDivider(null);
 				
 				break;
 			default:

@@ -13,7 +13,6 @@ import android.view.View.OnClickListener;
 import android.view.ViewStub;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -299,7 +298,7 @@ public class FeatScrollHolder {
 		// and reused.
 		if (currentFeat.medals != null && currentFeat.medals.size()>0){
 			if (medalView == null){
-				medalView = (OFFeatMedalView) ((LinearLayout) medalViewStub.inflate()).findViewById(R.id.feat_medal_real);
+				medalView = (OFFeatMedalView) medalViewStub.inflate().findViewById(R.id.feat_medal_real);
 			}
 			medalView.setFeat(currentFeat);
 			medalView.setVisibility(View.VISIBLE);

@@ -81,7 +81,6 @@ public class OFClient {
   public static String convertStreamToString(InputStream is)
       throws Exception {
     BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-    StringBuilder sb = new StringBuilder();
     String line = reader.readLine();
 
     return line.toString();
@@ -99,7 +98,7 @@ public class OFClient {
     // Headers added to the shared client stay on it for every later request until clearCookies
     // replaces the client.
     if(OFHelper.helper() != null && OFHelper.helper().userToken() != null)
-      client.addHeader("X-API-KEY", OFHelper.helper(null).userToken());
+      client.addHeader("X-API-KEY", OFHelper.helper().userToken());
 
     // Used as the disk cache key, so the same path with different params gives a separate cache
     // entry.
@@ -109,8 +108,7 @@ public class OFClient {
     final OFAsyncHttpResponseHandler handler = responseHandler != null ? responseHandler : new OFAsyncHttpResponseHandler();
     handler.url = full_url;
 
-    final OFRequestType requestType1 = requestType;
-    final RequestParams params1=params;
+    final RequestParams requestParams=params;
 
     new AsyncTask<Void, Void, String>() {
 
@@ -139,20 +137,20 @@ public class OFClient {
         super.onPostExecute(response);
 
         if(response == null){
-          if (requestType1 == OFRequestType.REQUEST_GET) {
-            client.get(OFClient.getAbsoluteUrl(url), params1, handler);
+          if (requestType == OFRequestType.REQUEST_GET) {
+            client.get(OFClient.getAbsoluteUrl(url), requestParams, handler);
 
-            Log.d("GET REQUEST", String.format("url request :%s and params: %s", OFClient.getAbsoluteUrl(url), params1));
-          } else if (requestType1 == OFRequestType.REQUEST_POST) {
-            client.post(OFClient.getAbsoluteUrl(url), params1, handler);
+            Log.d("GET REQUEST", String.format("url request :%s and params: %s", OFClient.getAbsoluteUrl(url), requestParams));
+          } else if (requestType == OFRequestType.REQUEST_POST) {
+            client.post(OFClient.getAbsoluteUrl(url), requestParams, handler);
 
             Log.d("POST REQUEST", String.format("url request :%s", OFClient.getAbsoluteUrl(url)));
-          } else if (requestType1 == OFRequestType.REQUEST_PUT) {
-            client.put(OFClient.getAbsoluteUrl(url), params1, handler);
+          } else if (requestType == OFRequestType.REQUEST_PUT) {
+            client.put(OFClient.getAbsoluteUrl(url), requestParams, handler);
 
             Log.d("PUT REQUEST", String.format("url request :%s", OFClient.getAbsoluteUrl(url)));
-          } else if (requestType1 == OFRequestType.REQUEST_DELETE) {
-            // No params are passed for DELETE, so "api" and anything else in params1 is never
+          } else if (requestType == OFRequestType.REQUEST_DELETE) {
+            // No params are passed for DELETE, so "api" and anything else in requestParams is never
             // sent.
             client.delete(OFClient.getAbsoluteUrl(url), handler);
 

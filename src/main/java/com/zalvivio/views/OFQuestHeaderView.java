@@ -41,7 +41,6 @@ public class OFQuestHeaderView extends RelativeLayout {
 		}
 		imageLoader = ImageLoader.getInstance();
 		backgroundView = (ImageView) view.findViewById(R.id.background_view);
-		imageLoader = ImageLoader.getInstance();
 		descriptionView = (TextView) view.findViewById(R.id.quest_header_desc);
 		descriptionView.setTypeface(OFHelper.ROBOTO_REGULAR_FONT);
 		titleView = (TextView) view.findViewById(R.id.quest_header_title);

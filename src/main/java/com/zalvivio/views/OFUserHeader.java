@@ -171,7 +171,7 @@ public class OFUserHeader extends RelativeLayout {
 		String plur_medals = context.getResources().getString(R.string.medals_pluralize);
 		String plur_followers = context.getResources().getString(R.string.followers_pluralize);
 		medalsButton.setText(MessageFormat.format(plur_medals, currentUser.stats.quest_nums));
-		followersButton.setText(String.valueOf(MessageFormat.format(plur_followers, u.followers_count)));
+		followersButton.setText(MessageFormat.format(plur_followers, u.followers_count));
 
 		// Builds e.g. "12 PHOTOS • 340 LIKES " with both numbers in bold.
 		OFSpannableString statsString = new OFSpannableString();

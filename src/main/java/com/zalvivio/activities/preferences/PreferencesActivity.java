@@ -229,7 +229,7 @@ public class PreferencesActivity extends OFCustomPreferenceActivity	{
 	        bindPreferenceSummaryToValue(likesFbAutoSharingPref);
 	        
 	        
-	        this.logoutPref = (Preference) findPreference("logout");
+	        this.logoutPref = findPreference("logout");
 	        // Logout has its own listener because it needs this activity to show a confirmation
 	        // dialog and return a result.
 	        logoutPref.setOnPreferenceClickListener(logoutClickListener);
@@ -481,7 +481,7 @@ public class PreferencesActivity extends OFCustomPreferenceActivity	{
 			boolean isAllOk = true;
 			// Without a current user nothing is shown but a toast, and false reports the click as
 			// not handled.
-			if(OFHelper.helper(null).me!=null){
+			if(OFHelper.helper().me!=null){
 				AlertDialog.Builder builder = new AlertDialog.Builder(PreferencesActivity.this);
 				builder.setMessage("Are you sure?").setPositiveButton("Yes", dialogLogoutClickListener)
 				    .setNegativeButton("No", dialogLogoutClickListener).show();
@@ -502,7 +502,7 @@ public class PreferencesActivity extends OFCustomPreferenceActivity	{
 	        switch (which){
 	        case DialogInterface.BUTTON_POSITIVE:
 	            //Yes button clicked
-	        	OFHelper.helper(null).logOut();
+	        	OFHelper.helper().logOut();
 				// LOGOUT_OK lets the activity that opened this screen, presumably with
 				// LOGOUT_REQUEST_CODE, react to the logout in onActivityResult.
 				PreferencesActivity.this.setResult(LOGOUT_OK);

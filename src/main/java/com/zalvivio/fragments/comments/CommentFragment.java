@@ -1,5 +1,6 @@
 package com.zalvivio.fragments.comments;
 
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -110,7 +111,7 @@ public class CommentFragment extends OFOnlineListFragment {
       if (comment_text.length() > 0) {
 
         // hide KeyB
-        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
 
         // The comment is added to the list before the server answers, marked as posting. Both
@@ -211,7 +212,7 @@ public class CommentFragment extends OFOnlineListFragment {
         // Resetting page makes reloadData replace the list instead of appending to it.
         page = 0;
       } else if (requestResponseJSON.has("comments")) {
-        items = gson.fromJson(requestResponseJSON.getAsJsonArray("comments"), new com.google.gson.reflect.TypeToken<ArrayList<Comment>>() {
+        items = gson.fromJson(requestResponseJSON.getAsJsonArray("comments"), new TypeToken<ArrayList<Comment>>() {
         }.getType());
       }
     } catch (JsonParseException e) {
