@@ -139,8 +139,8 @@ public class FeatThumbScrollAdapter extends BaseAdapter {
 				
 			case 1:
 				convertView = LayoutInflater.from(context).inflate(R.layout.mission_empty_placeholder, null);
-				FeatThumbMissionEmptyHolder fotd_placeholder = new FeatThumbMissionEmptyHolder(convertView, context);
-				convertView.setTag(fotd_placeholder);
+				FeatThumbMissionEmptyHolder holder_placeholder = new FeatThumbMissionEmptyHolder(convertView, context);
+				convertView.setTag(holder_placeholder);
 				break;
 				
 			default:

@@ -63,8 +63,8 @@ public class OFOnlineListFragment extends ListFragment implements AbsListView.On
 	protected boolean last_page = true;
 	protected boolean loadingMoreRows;
 	protected boolean isInfiniteScroll = true;
-	protected int currentIndexVisibleCell;
-    protected int currentIndexVisibleTop;
+	protected int visibleCellCount;
+    protected int lastVisiblePosition;
     
 	// Conto notifiche
 	public int unread_notifications_count;
@@ -159,8 +159,8 @@ public class OFOnlineListFragment extends ListFragment implements AbsListView.On
 				this.adapter != null && 
 				this.adapter.getCount() > 0 &&
 				(firstVisible + visibleCount) >= totalCount) {			
-			this.currentIndexVisibleCell = visibleCount;
-			this.currentIndexVisibleTop = absListView.getLastVisiblePosition();
+			this.visibleCellCount = visibleCount;
+			this.lastVisiblePosition = absListView.getLastVisiblePosition();
 
 			this.loadingMoreRows = true;
 			loadMoreRows();

@@ -268,9 +268,9 @@ public class OFHelper {
     public static Pair<DateTime, String> getDateString(int beforeDays){
 
         final DateTimeFormatter fmt = DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss");
-        DateTime today = new DateTime().minusDays(beforeDays);
+        DateTime date = new DateTime().minusDays(beforeDays);
 
-        return new Pair<>(today, fmt.print(today));
+        return new Pair<>(date, fmt.print(date));
     }
 
     /**
@@ -408,8 +408,6 @@ public class OFHelper {
         Matrix scaleMatrix = new Matrix();
         scaleMatrix.postScale(scaleBy, scaleBy);
 
-        Bitmap tmpBm = Bitmap.createBitmap(originalBitmap,0,0,width, height, scaleMatrix, true);
-
-        return tmpBm;
+        return Bitmap.createBitmap(originalBitmap,0,0,width, height, scaleMatrix, true);
     }
 }

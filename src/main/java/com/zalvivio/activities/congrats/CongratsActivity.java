@@ -114,12 +114,11 @@ public class CongratsActivity extends SherlockActivity {
 	    
 	    titleCongrats = (TextView) findViewById(R.id.title_congrats);
 	    titleCongrats.setTypeface(OFHelper.ROBOTO_CONDENSED_BOLD_FONT);	
-		String[] questionsOpt = {"THAT'S SICK!", "YAY! WELL DONE!", "NICE PHOTO!", "NOW WE'RE TALKING!", "OH YEAH!", "YIPPEE!", "DAMN!", "YOU'RE GOOD!", "YOU ROCK!", "THAT'S THE JOB!", "LIKE A CHAMP!", "HOORAY!", "WOOHOO!", "YOU NAILED IT!", "OH WOW!", "SO RAD SO COOL!", "AHH, THAT'S THE STUFF!", "CONGRATS!"};
+		String[] congratsTitles = {"THAT'S SICK!", "YAY! WELL DONE!", "NICE PHOTO!", "NOW WE'RE TALKING!", "OH YEAH!", "YIPPEE!", "DAMN!", "YOU'RE GOOD!", "YOU ROCK!", "THAT'S THE JOB!", "LIKE A CHAMP!", "HOORAY!", "WOOHOO!", "YOU NAILED IT!", "OH WOW!", "SO RAD SO COOL!", "AHH, THAT'S THE STUFF!", "CONGRATS!"};
 		Random random = new Random();
 		// nextInt(length) returns 0 to 17 here, so the index is always valid however many phrases
 		// the array holds.
-		String randString = questionsOpt[random.nextInt(questionsOpt.length)];
-		titleCongrats.setText(randString);
+		titleCongrats.setText(congratsTitles[random.nextInt(congratsTitles.length)]);
 	    
 	    radialBg = (ImageView) findViewById(R.id.radial_bg);
 	    

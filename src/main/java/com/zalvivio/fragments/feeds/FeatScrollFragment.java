@@ -28,7 +28,6 @@ public class FeatScrollFragment extends OFOnlineListFragment {
     TYPE_FRIENDS, TYPE_USER
   }
 
-  ;
   protected Type type;
   /**
    * isThumb and isFeed are read in onActivityCreated, so subclasses must set them earlier, in
@@ -48,7 +47,7 @@ public class FeatScrollFragment extends OFOnlineListFragment {
       adapter = new FeatScrollAdapter(getActivity(), items);
       // The adapter is cast to FeatScrollAdapter, so this call belongs only on the non-thumb
       // branch.
-      configureThumbAdapter();
+      configureAdapterType();
     } else if (adapter == null && isThumb) {
       adapter = new FeatThumbScrollAdapter(getActivity(), items);
     }
@@ -70,7 +69,7 @@ public class FeatScrollFragment extends OFOnlineListFragment {
     }
   }
 
-  private void configureThumbAdapter() {
+  private void configureAdapterType() {
     // A null type leaves the adapter's type unchanged.
     if (this.type == Type.TYPE_USER) {
       ((FeatScrollAdapter) this.adapter).type = FeatScrollAdapter.Type.TYPE_USER;
@@ -86,10 +85,10 @@ public class FeatScrollFragment extends OFOnlineListFragment {
       // Keys are checked in this order. A single feat becomes a one-element list. With none of
       // them present, items stay unchanged.
       if (requestResponseJSON.has("photos")) {
-        items = gson.fromJson(requestResponseJSON.getAsJsonArray("photos"), new com.google.gson.reflect.TypeToken<ArrayList<Feat>>() {
+        items = gson.fromJson(requestResponseJSON.getAsJsonArray("photos"), new TypeToken<ArrayList<Feat>>() {
         }.getType());
       } else if (requestResponseJSON.has("feats")) {
-        items = gson.fromJson(requestResponseJSON.getAsJsonArray("feats"), new com.google.gson.reflect.TypeToken<ArrayList<Feat>>() {
+        items = gson.fromJson(requestResponseJSON.getAsJsonArray("feats"), new TypeToken<ArrayList<Feat>>() {
         }.getType());
       } else if (requestResponseJSON.has("feat")) {
         items = new ArrayList<>();

@@ -27,7 +27,7 @@ public class MissionFragment extends FeatScrollFragment {
 	
 	private OFMissionHeaderView header;
 	private OFDoItButtonView doItButtonView;
-	private LinearLayout tmpLayout;
+	private LinearLayout doItButtonLayout;
 	
 	@Override
 	public void setUrl() {
@@ -50,8 +50,7 @@ public class MissionFragment extends FeatScrollFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = super.onCreateView(inflater, container, savedInstanceState);
-		return view;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 	
 	@Override
@@ -125,10 +124,10 @@ public class MissionFragment extends FeatScrollFragment {
 			
 			// A ViewStub can be inflated only once, so the inflated layout is kept and reused on
 			// later responses.
-			if (tmpLayout == null)
-				tmpLayout = (LinearLayout) missionDoItButtonViewStub.inflate(); 
+			if (doItButtonLayout == null)
+				doItButtonLayout = (LinearLayout) missionDoItButtonViewStub.inflate(); 
 			
-			doItButtonView = (OFDoItButtonView) tmpLayout.findViewById(R.id.do_it_button_view_real);
+			doItButtonView = (OFDoItButtonView) doItButtonLayout.findViewById(R.id.do_it_button_view_real);
 			doItButtonView.setMission(mission);
 		}
 	}

@@ -74,7 +74,7 @@ public class UserFragment extends FeatScrollFragment {
 			userHeader.tabRecent.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					setListAdapter();
+					setRecentAdapter();
 					getListView().setDivider(null);
 				}
 			});
@@ -104,10 +104,9 @@ public class UserFragment extends FeatScrollFragment {
 	}
 	
 	/**
-	 * The no-argument overload switches to the recent list; it is not
-	 * ListFragment.setListAdapter(ListAdapter), which it calls.
+	 * Does nothing if the recent list is already on.
 	 */
-	private void setListAdapter(){
+	private void setRecentAdapter(){
 		if (isThumb) {
 			isThumb = false;
 			setUrl();
